@@ -1,0 +1,148 @@
+package com.example.leyugm.fragment.gift;
+
+import android.os.Handler;
+import android.support.v7.widget.LinearLayoutManager;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import cn.lemon.view.RefreshRecyclerView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.example.leyugm.R;
+import com.example.leyugm.fragment.base.BaseFragment;
+import com.example.leyugm.fragment.gift.adapter.GiftGameRecordAdapter;
+import com.example.leyugm.main.BaseActivity;
+import com.example.leyugm.model.Gift;
+import com.example.leyugm.util.HttpAjaxCallBack;
+import com.example.leyugm.util.ToastUtil;
+import com.example.leyugm.view.StateLayout;
+import com.melnykov.fab.FloatingActionButton;
+
+import java.util.List;
+
+import net.tsz.afinal.FinalHttp;
+import net.tsz.afinal.http.AjaxParams;
+
+/**
+ * Lists gifts of giftTypeId "5" ten at a time, inside a StateLayout that switches between the
+ * loading, empty, error and list views.
+ */
+public class ExclusiveFragment extends BaseFragment implements StateLayout.OnReloadListener {
+
+    private String TAG = "ExclusiveFragment---";
+    private RefreshRecyclerView mRecyclerView;
+    private GiftGameRecordAdapter sortGameRecordAdapter;
+    private int pageNumber = 1;
+    private BaseActivity activity;
+    private StateLayout stateLayout;
+
+    @Override
+    protected View initView() {
+        activity = (BaseActivity) mContent;
+        stateLayout = new StateLayout(mContent);
+        stateLayout.bindSuccessView(getsuccessView());
+        stateLayout.showLoadingView();
+        stateLayout.setOnReloadListener(this);
+        stateLayout.bringToFront();
+        return stateLayout;
+    }
+
+    @Override
+    protected void loadData() {
+        getDate();
+    }
+
+    private View getsuccessView() {
+        View view_root = LinearLayout.inflate(getContext(), R.layout.my_recyclerview, null);
+        sortGameRecordAdapter = new GiftGameRecordAdapter(activity);
+        mRecyclerView = (RefreshRecyclerView) view_root.findViewById(R.id.recycler_view);
+        mRecyclerView.setSwipeRefreshColors(-12355515, -1814632, -13652959);
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(mContent));
+        mRecyclerView.setAdapter(sortGameRecordAdapter);
+        FloatingActionButton fab = (FloatingActionButton) view_root.findViewById(R.id.view_list_fab);
+        fab.setVisibility(View.VISIBLE);
+        fab.attachToRecyclerView(mRecyclerView.getRecyclerView());
+        fab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                mRecyclerView.getRecyclerView().scrollToPosition(0);
+            }
+        });
+        // Refresh resets to page 1 and clears the adapter before fetching, so the first page
+        // replaces the old rows instead of being appended.
+        mRecyclerView.addRefreshAction(() -> {
+            pageNumber = 1;
+            sortGameRecordAdapter.clear();
+            getDate();
+        });
+        mRecyclerView.setLoadMoreAction(() -> {
+            getDate();
+        });
+        return view_root;
+    }
+
+    @Override
+    public void onReload() {
+        getDate();
+    }
+
+    private void isRefreshShow() {
+        mRecyclerView.dismissSwipeRefresh();
+    }
+
+    /**
+     * pageNumber is the page to request next. It only advances after a non-empty page arrives, so
+     * a failed or empty load asks for the same page again. After two full pages it is 3.
+     */
+    private void getDate() {
+        int pageSize = 10;
+        AjaxParams params = new AjaxParams();
+        params.put("giftTypeId", "5");
+        params.put("pageNumber", String.valueOf(pageNumber));
+        params.put("pageSize", String.valueOf(pageSize));
+        FinalHttp fianlHttp = activity.app.getFianlHttp();
+        fianlHttp.configTimeout(20000);
+        fianlHttp.post("http://api.example:80/app/gift/index.html", params, new HttpAjaxCallBack(mContent, new Handler()) {
+            @Override
+            public void onSuccess(Object o) {
+                JSONObject object = JSON.parseObject(o.toString());
+                if (object.getBoolean("success")) {
+                    String data = object.getString("data");
+                    List<Gift> giftList = JSON.parseArray(data, Gift.class);
+                    // An empty first page shows the empty view. An empty later page just marks the
+                    // end of the list.
+                    if (giftList.isEmpty() && pageNumber == 1) {
+                        stateLayout.showEmptyView();
+                    } else if (giftList.isEmpty()) {
+                        mRecyclerView.showNoMore();
+                    } else {
+                        pageNumber++;
+                        // pageNumber reaches 2 only when the first page lands, so the list view is
+                        // shown and scrolled to the top once per refresh.
+                        if (pageNumber == 2) {
+                            stateLayout.showSuccessView();
+                            mRecyclerView.getRecyclerView().scrollToPosition(0);
+                        }
+                        sortGameRecordAdapter.addAll(giftList);
+                    }
+                } else {
+                    ToastUtil.show(mContent, object.getString("msg"));
+                }
+                // The swipe indicator is dismissed on every success path, including a response
+                // whose success flag is false.
+                isRefreshShow();
+            }
+
+            @Override
+            public void onFailure(Throwable t, int errorNo, String strMsg) {
+                // A network failure shows the error view whatever number of pages were already
+                // loaded.
+                stateLayout.showErrorView();
+                isRefreshShow();
+                super.onFailure(t, errorNo, strMsg);
+            }
+        });
+    }
+
+}
