@@ -141,7 +141,7 @@ public class GameOpenRecordHolder extends BaseViewHolder<Game_open> {
         }
         LayoutInflater mInflater = LayoutInflater.from(context);
         View mView2 = mInflater.inflate(R.layout.down_button, null, false);
-        DownloadProgressButton downloadProgressButton = (DownloadProgressButton) mView2.findViewById(R.id_2.down_btn);
+        DownloadProgressButton downloadProgressButton = (DownloadProgressButton) mView2.findViewById(R.id.down_btn);
         downloadProgressButton.setTag(String.valueOf(game_open.getUuid()));
         getDownLoadUrlAndGame(game_open.getUuid(), downloadProgressButton);
         downloadProgressButtonList.add(downloadProgressButton);
@@ -169,18 +169,18 @@ public class GameOpenRecordHolder extends BaseViewHolder<Game_open> {
     @Override
     public void onInitializeView() {
         super.onInitializeView();
-        item_gameopen_nobtn_image = (ImageView) findViewById(R.id_2.item_gameopen_nobtn_image);
-        item_gameopen_nobtn_gamename = (TextView) findViewById(R.id_2.item_gameopen_nobtn_gamename);
-        item_gameopen_nobtn_soufa = (TextView) findViewById(R.id_2.item_gameopen_nobtn_soufa);
-        item_gameopen_nobtn_libao = (TextView) findViewById(R.id_2.item_gameopen_nobtn_libao);
-        item_gameopen_nobtn_leixin = (TextView) findViewById(R.id_2.item_gameopen_nobtn_leixin);
-        item_gameopen_nobtn_fanli = (TextView) findViewById(R.id_2.item_gameopen_nobtn_fanli);
-        item_gameopen_nobtn_size = (TextView) findViewById(R.id_2.item_gameopen_nobtn_size);
-        item_gameopen_nobtn_opentime = (TextView) findViewById(R.id_2.item_gameopen_nobtn_opentime);
-        item_gameopen_nobtn_julitime = (TextView) findViewById(R.id_2.item_gameopen_nobtn_julitime);
-        item_gameopen_nobtn_tixing = (TextView) findViewById(R.id_2.item_gameopen_nobtn_tixing);
-        item_gameopen_nobtn_addlin = (LinearLayout) findViewById(R.id_2.item_gameopen_nobtn_addlin);
-        item_gameopen_nobtn_openname = (TextView) findViewById(R.id_2.item_gameopen_nobtn_openname);
+        item_gameopen_nobtn_image = (ImageView) findViewById(R.id.item_gameopen_nobtn_image);
+        item_gameopen_nobtn_gamename = (TextView) findViewById(R.id.item_gameopen_nobtn_gamename);
+        item_gameopen_nobtn_soufa = (TextView) findViewById(R.id.item_gameopen_nobtn_soufa);
+        item_gameopen_nobtn_libao = (TextView) findViewById(R.id.item_gameopen_nobtn_libao);
+        item_gameopen_nobtn_leixin = (TextView) findViewById(R.id.item_gameopen_nobtn_leixin);
+        item_gameopen_nobtn_fanli = (TextView) findViewById(R.id.item_gameopen_nobtn_fanli);
+        item_gameopen_nobtn_size = (TextView) findViewById(R.id.item_gameopen_nobtn_size);
+        item_gameopen_nobtn_opentime = (TextView) findViewById(R.id.item_gameopen_nobtn_opentime);
+        item_gameopen_nobtn_julitime = (TextView) findViewById(R.id.item_gameopen_nobtn_julitime);
+        item_gameopen_nobtn_tixing = (TextView) findViewById(R.id.item_gameopen_nobtn_tixing);
+        item_gameopen_nobtn_addlin = (LinearLayout) findViewById(R.id.item_gameopen_nobtn_addlin);
+        item_gameopen_nobtn_openname = (TextView) findViewById(R.id.item_gameopen_nobtn_openname);
     }
 
     @Override

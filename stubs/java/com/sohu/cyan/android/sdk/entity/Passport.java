@@ -1,0 +1,8 @@
+// Stand-in for the comment-service SDK com.sohu.cyan.android.sdk (a hosted service, not served): everything is kept in memory.
+package com.sohu.cyan.android.sdk.entity;
+
+/** The author of a comment as shown with it. */
+public class Passport {
+    public String nickname;
+    public String img_url;
+}
