@@ -1,6 +1,6 @@
 // Stand-in for the comment-service SDK com.sohu.cyan.android.sdk (a hosted service, not served): everything is kept in memory.
 // Topics (by source id), comments with their replies, like counts and the signed-in account live in static,
-// process-wide state. Every listener and callback runs synchronously on the caller's thread before the call returns.
+// process-wide state. Every listener and callback is posted to the main thread, as the answer of a network call would be.
 package com.sohu.cyan.android.sdk.api;
 
 import android.content.Context;
@@ -79,6 +79,12 @@ public class CyanSdk {
     private static AccessToken accessToken;
     private static CyanSdk instance;
 
+    private static final android.os.Handler MAIN = new android.os.Handler(android.os.Looper.getMainLooper());
+
+    private static void post(Runnable answer) {
+        MAIN.post(answer);
+    }
+
     public static synchronized CyanSdk getInstance(Context context) {
         if (instance == null) instance = new CyanSdk();
         return instance;
@@ -87,7 +93,7 @@ public class CyanSdk {
     /** Signs the given user in (replacing any signed-in one); isv_refer_id and nickname are required. */
     public void setAccountInfo(AccountInfo info, CallBack callBack) {
         if (info == null || StringUtil.isBlank(info.isv_refer_id) || StringUtil.isBlank(info.nickname)) {
-            callBack.error(new CyanException(CyanException.CE_BAD_REQUEST, "用户id和昵称不能为空"));
+            post(() -> callBack.error(new CyanException(CyanException.CE_BAD_REQUEST, "用户id和昵称不能为空")));
             return;
         }
         synchronized (LOCK) {
@@ -98,7 +104,7 @@ public class CyanSdk {
             accessToken = new AccessToken();
             accessToken.access_token = UUID.randomUUID().toString();
         }
-        callBack.success();
+        post(() -> callBack.success());
     }
 
     /** null signs the current account out. */
@@ -112,11 +118,11 @@ public class CyanSdk {
     public void getUserInfo(CyanRequestListener<UserInfoResp> listener) throws CyanException {
         UserInfoResp resp = new UserInfoResp();
         synchronized (LOCK) {
-            if (!signedIn()) { listener.onRequestFailed(notLogin()); return; }
+            if (!signedIn()) { post(() -> listener.onRequestFailed(notLogin())); return; }
             resp.nickname = account.nickname;
             resp.img_url = account.img_url;
         }
-        listener.onRequestSucceeded(resp);
+        post(() -> listener.onRequestSucceeded(resp));
     }
 
     /**
@@ -127,7 +133,7 @@ public class CyanSdk {
                           int pageSize, int hotSize, String orderBy, String style, int depth, int subSize,
                           CyanRequestListener<TopicLoadResp> listener) {
         if (StringUtil.isBlank(topicSourceId)) {
-            listener.onRequestFailed(new CyanException(CyanException.CE_BAD_REQUEST, "话题id不能为空"));
+            post(() -> listener.onRequestFailed(new CyanException(CyanException.CE_BAD_REQUEST, "话题id不能为空")));
             return;
         }
         TopicLoadResp resp = new TopicLoadResp();
@@ -147,7 +153,7 @@ public class CyanSdk {
             });
             resp.hots = page(hot, hotSize, 1, depth, subSize);
         }
-        listener.onRequestSucceeded(resp);
+        post(() -> listener.onRequestSucceeded(resp));
     }
 
     /** Page pageNo (from 1) of pageSize top-level comments of the topic, newest first. */
@@ -157,14 +163,14 @@ public class CyanSdk {
         synchronized (LOCK) {
             Topic t = topicsById.get(topicId);
             if (t == null || pageSize <= 0) {
-                listener.onRequestFailed(new CyanException(CyanException.CE_BAD_REQUEST, "话题不存在"));
+                post(() -> listener.onRequestFailed(new CyanException(CyanException.CE_BAD_REQUEST, "话题不存在")));
                 return;
             }
             resp.topic_id = t.id;
             resp.cmt_sum = t.byId.size();
             resp.comments = page(newestFirst(t.top), pageSize, pageNo, depth, subSize);
         }
-        listener.onRequestSucceeded(resp);
+        post(() -> listener.onRequestSucceeded(resp));
     }
 
     /**
@@ -176,12 +182,12 @@ public class CyanSdk {
             throws CyanException {
         SubmitResp resp = new SubmitResp();
         synchronized (LOCK) {
-            if (!signedIn()) { listener.onRequestFailed(notLogin()); return; }
+            if (!signedIn()) { post(() -> listener.onRequestFailed(notLogin())); return; }
             Topic t = topicsById.get(topicId);
             Node parent = (t == null || replyId <= 0) ? null : t.byId.get(replyId);
             if (t == null || StringUtil.isBlank(content) || (replyId > 0 && parent == null)) {
-                listener.onRequestFailed(new CyanException(CyanException.CE_BAD_REQUEST,
-                        t == null ? "话题不存在" : StringUtil.isBlank(content) ? "评论内容不能为空" : "回复的评论不存在"));
+                post(() -> listener.onRequestFailed(new CyanException(CyanException.CE_BAD_REQUEST,
+                        t == null ? "话题不存在" : StringUtil.isBlank(content) ? "评论内容不能为空" : "回复的评论不存在")));
                 return;
             }
             Comment c = new Comment();
@@ -196,7 +202,7 @@ public class CyanSdk {
             t.byId.put(c.comment_id, n);
             resp.id = c.comment_id;
         }
-        listener.onRequestSucceeded(resp);
+        post(() -> listener.onRequestSucceeded(resp));
     }
 
     /** A like (DING) by the signed-in account: raises the comment's count and answers the new count. */
@@ -204,27 +210,27 @@ public class CyanSdk {
                               CyanRequestListener<CommentActionResp> listener) throws CyanException {
         CommentActionResp resp = new CommentActionResp();
         synchronized (LOCK) {
-            if (!signedIn()) { listener.onRequestFailed(notLogin()); return; }
+            if (!signedIn()) { post(() -> listener.onRequestFailed(notLogin())); return; }
             Topic t = topicsById.get(topicId);
             Node n = t == null ? null : t.byId.get(commentId);
             if (n == null) {
-                listener.onRequestFailed(new CyanException(CyanException.CE_BAD_REQUEST, "评论不存在"));
+                post(() -> listener.onRequestFailed(new CyanException(CyanException.CE_BAD_REQUEST, "评论不存在")));
                 return;
             }
             resp.count = ++n.c.support_count;
         }
-        listener.onRequestSucceeded(resp);
+        post(() -> listener.onRequestSucceeded(resp));
     }
 
     /** "Uploads" a picture: the answer's url is the readable local file's own file: URI. */
     public void attachUpload(File file, CyanRequestListener<AttachementResp> listener) throws CyanException {
         if (file == null || !file.isFile() || !file.canRead()) {
-            listener.onRequestFailed(new CyanException(CyanException.CE_BAD_REQUEST, "图片读取失败"));
+            post(() -> listener.onRequestFailed(new CyanException(CyanException.CE_BAD_REQUEST, "图片读取失败")));
             return;
         }
         AttachementResp resp = new AttachementResp();
         resp.url = Uri.fromFile(file).toString();
-        listener.onRequestSucceeded(resp);
+        post(() -> listener.onRequestSucceeded(resp));
     }
 
     private static boolean signedIn() {
