@@ -80,7 +80,7 @@ public class StartActivity extends Activity implements View.OnClickListener{
         List<StartImage> list=finalDb.findAll(StartImage.class);
         if(!list.isEmpty()){
             startImage=list.get(0);
-            Bitmap bitmap= finalBitmap.getBitmapFromCache( UrlUtil.encodeUrl("http://gamesite.example:80"+startImage.getGameImg()));
+            Bitmap bitmap= finalBitmap.getBitmapFromCache( UrlUtil.encodeUrl("http://gamehub.example:80"+startImage.getGameImg()));
             if(bitmap!=null){
                 isS=false;
                 start_image.setImageBitmap(bitmap);
