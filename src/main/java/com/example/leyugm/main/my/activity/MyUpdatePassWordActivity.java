@@ -77,8 +77,8 @@ public class MyUpdatePassWordActivity extends BaseActivity implements View.OnCli
         boolean cancel = false;
         View focusView = null;
         if (!isQrPassword(xinpassword, qrxinpassword)) {
-            update_password_new.setError(getString(R.string.error_qr_password));
-            focusView = update_password_new;
+            update_password_qrnew.setError(getString(R.string.error_qr_password));
+            focusView = update_password_qrnew;
             cancel = true;
         }
 
