@@ -54,12 +54,12 @@ public class AccountTest extends AppTestSupport {
         return ((EditText) a.findViewById(id)).getError();
     }
 
-    /** 通过注册页注册并登录，返回本地记下的已登录用户 */
-    static Web_users signUp(String phone, String password) {
+    /** 通过注册页以密码 secret77 注册并登录，返回本地记下的已登录用户 */
+    static Web_users signUp(String phone) {
         RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class, new Intent()).setup().get();
         fill(reg, R.id.register_usr_name, phone);
-        fill(reg, R.id.register_password, password);
-        fill(reg, R.id.register_qrpassword, password);
+        fill(reg, R.id.register_password, "secret77");
+        fill(reg, R.id.register_qrpassword, "secret77");
         reg.findViewById(R.id.register_in_button).performClick();
         waitUntil("registration", reg::isFinishing);
         return WebUserUtil.getWebUserLogin(FinalDb.create(reg));
@@ -114,7 +114,7 @@ public class AccountTest extends AppTestSupport {
     @Test
     public void loginChecksFieldsShowsRefusalAndSignsInLoadingGifts() throws Exception {
         String phone = newPhone();
-        Web_users registered = signUp(phone, "secret77");
+        Web_users registered = signUp(phone);
         LoginActivity claimer = Robolectric.buildActivity(LoginActivity.class).setup().get();
         GiftUtil.getGiftForUser(claimer, claimer.app, String.valueOf(registered.getId()), "1", new TextView(claimer), null);
         waitUntil("the claim", () -> !claimer.finalDb.findAll(Gift_record.class).isEmpty());
@@ -162,7 +162,7 @@ public class AccountTest extends AppTestSupport {
         main.findViewById(R.id.my_regard).performClick();
         assertEquals(RegardsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-        Web_users user = signUp(newPhone(), "secret77");
+        Web_users user = signUp(newPhone());
         c.pause().resume();
         assertEquals(user.getName(), ((TextView) main.findViewById(R.id.my_user_login)).getText().toString());
         main.findViewById(R.id.my_gift).performClick();
@@ -174,7 +174,7 @@ public class AccountTest extends AppTestSupport {
     @Test
     public void changePasswordChecksFieldsShowsRefusalAndTheNewOneLogsIn() {
         String phone = newPhone();
-        signUp(phone, "secret77");
+        signUp(phone);
         MyUpdatePassWordActivity a = Robolectric.buildActivity(MyUpdatePassWordActivity.class).setup().get();
         fill(a, R.id.update_password_new, "12345");
         fill(a, R.id.update_password_qrnew, "12346");

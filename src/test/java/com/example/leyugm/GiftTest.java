@@ -61,10 +61,6 @@ public class GiftTest extends AppTestSupport {
         return String.valueOf(cm.getText());
     }
 
-    private static String started(android.app.Activity a) {
-        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
-    }
-
     @Test
     public void giftDetailShowsTheGiftClaimsSharesAndOpensItsGame() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -78,8 +74,8 @@ public class GiftTest extends AppTestSupport {
 
         TextView claim = d.findViewById(R.id.gift_detail_lingqu);
         claim.performClick();
-        assertEquals(LoginActivity.class.getName(), started(d));
-        AccountTest.signUp(AccountTest.newPhone(), "secret77");
+        assertEquals(LoginActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+        AccountTest.signUp(AccountTest.newPhone());
         claim.performClick();
         waitUntil("the code", () -> "复制".equals(claim.getText().toString()));
         assertTrue(clipboard().startsWith("GB01"));
@@ -103,7 +99,7 @@ public class GiftTest extends AppTestSupport {
 
     @Test
     public void claimingFromAGiftTabRowCopiesTheCodeAndCountsUp() {
-        AccountTest.signUp(AccountTest.newPhone(), "secret77");
+        AccountTest.signUp(AccountTest.newPhone());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View listRow = giftTabRow(main, "畅玩礼包");
         assertTrue(shows(listRow, "已有0个玩家领取"));
@@ -117,7 +113,7 @@ public class GiftTest extends AppTestSupport {
     @Test
     @Config(qualifiers = "h1200dp")   // 第5行礼包也在屏幕上
     public void myGiftsListTheClaimedCodesToCopyAndOpenTheirGame() {
-        AccountTest.signUp(AccountTest.newPhone(), "secret77");
+        AccountTest.signUp(AccountTest.newPhone());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         giftTabRow(main, "新服礼包").findViewById(R.id.gift_btn_lingqu).performClick();
         waitUntil("the claim", () -> clipboard().startsWith("GB08"));

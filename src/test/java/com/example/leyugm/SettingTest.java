@@ -98,7 +98,7 @@ public class SettingTest extends AppTestSupport {
 
     @Test
     public void logOutSignsTheUserOutAndTheMyTabOffersLogin() {
-        AccountTest.signUp(AccountTest.newPhone(), "secret77");
+        AccountTest.signUp(AccountTest.newPhone());
         SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
         View logOut = s.findViewById(R.id.setting_tuichu);
         logOut.performClick();
