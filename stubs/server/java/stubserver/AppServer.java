@@ -300,7 +300,9 @@ public class AppServer {
                 // Related games: others sharing a level-2 type, most downloaded first, at most 4 (the detail page's four slots).
                 List<JSONObject> good = games(o -> o != g && shareType(o.getString("typeid2"), g.getString("typeid2")), byLong("dowlonnum").reversed());
                 List<JSONObject> arts = new ArrayList<>();
-                for (JSONObject a : list("articles")) if (g.getString("uuid").equals(a.getString("uuid"))) arts.add(a);
+                // Article reads its type ids as "type".
+                for (JSONObject a : list("articles")) if (g.getString("uuid").equals(a.getString("uuid"))) arts.add(map("id", a.get("id"),
+                        "title", a.get("title"), "type", a.getString("typeid"), "createtime", a.get("createtime")));
                 arts.sort(byLong("createtime").reversed());
                 return map("game", copy(g), "goodGameList", good.subList(0, Math.min(4, good.size())), "articleList", arts,
                         "domain", data.getString("domain"));

@@ -112,6 +112,7 @@ public class CommentFragment extends LazyLoadFragment implements StateLayout.OnR
         layoutManager=new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
+        recyclerViewTou();
         return view_Comment;
     }
 
