@@ -2,7 +2,6 @@ package com.example.leyugm;
 
 import android.content.Intent;
 import android.support.design.widget.AppBarLayout;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -31,31 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest extends GameDetailsSupport {
 
-    private static CommentFragment commentTab(GameDetailsActivity a) {
-        showTab(a, 1);
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (f instanceof CommentFragment) {
-                return (CommentFragment) f;
-            }
-        }
-        throw new AssertionError("no comments tab");
-    }
-
-    private static RecyclerView list(CommentFragment tab) {
-        return tab.getView().findViewById(R.id.recyclerView);
-    }
-
-    /** 列表中显示着这段文字的那一行 */
-    private static View row(RecyclerView list, String text) {
-        waitUntil("a row with " + text, () -> shows(list, text));
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (shows(list.getChildAt(i), text)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError(text);
-    }
-
     @Test
     public void commentsTabListsTheTopicRefreshesAndKeepsLikes() throws Exception {
         cacheStartData();
@@ -63,7 +37,7 @@ public class CommentsTest extends GameDetailsSupport {
         comment("g6", "路人乙", "说得对", first);
         comment("g6", "路人丙", "第二条", 0);
         GameDetailsActivity a = open("g6");
-        CommentFragment tab = commentTab(a);
+        CommentFragment tab = tab(a, 1, CommentFragment.class);
         RecyclerView list = list(tab);
         View row = row(list, "第一条");
         assertTrue(shows(row, "路人甲") && shows(row, "刚刚") && shows(row, "路人乙:说得对") && shows(row, "回复(1)"));
@@ -99,7 +73,7 @@ public class CommentsTest extends GameDetailsSupport {
         cacheStartData();
         comment("g8", "路人甲", "农场好玩", 0);
         GameDetailsActivity a = open("g8");
-        CommentFragment tab = commentTab(a);
+        CommentFragment tab = tab(a, 1, CommentFragment.class);
         RecyclerView list = list(tab);
         row(list, "农场好玩");
         View post = a.findViewById(R.id.image_right_dow);

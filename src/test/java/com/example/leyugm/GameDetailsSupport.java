@@ -1,7 +1,10 @@
 package com.example.leyugm;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.example.leyugm.appLication.MyApp;
 import com.example.leyugm.main.GameDetailsActivity;
@@ -19,7 +22,6 @@ import com.sohu.cyan.android.sdk.entity.AccountInfo;
 import com.sohu.cyan.android.sdk.exception.CyanException;
 import com.sohu.cyan.android.sdk.http.CyanRequestListener;
 import com.sohu.cyan.android.sdk.http.response.SubmitResp;
-import com.sohu.cyan.android.sdk.http.response.TopicLoadResp;
 
 import net.tsz.afinal.FinalDb;
 
@@ -54,14 +56,36 @@ abstract class GameDetailsSupport extends AppTestSupport {
         return Robolectric.buildActivity(GameDetailsActivity.class, intent).setup().get();
     }
 
-    static void showTab(GameDetailsActivity a, int tab) {
+    /** 转到第index页，返回那页的Fragment */
+    static <T extends Fragment> T tab(GameDetailsActivity a, int index, Class<T> type) {
         ViewPager pager = a.findViewById(R.id.game_details_viewpager);
         waitUntil("the tabs", () -> pager.getAdapter() != null);
-        pager.setCurrentItem(tab);
+        pager.setCurrentItem(index);
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no tab " + type.getSimpleName());
+    }
+
+    static RecyclerView list(Fragment tab) {
+        return tab.getView().findViewById(R.id.recyclerView);
+    }
+
+    /** 列表中显示着这段文字的那一行 */
+    static View row(RecyclerView list, String text) {
+        waitUntil("a row with " + text, () -> shows(list, text));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(text);
     }
 
     /** 登录后应用存下的用户，并像登录页一样登录评论服务 */
-    static Web_users signIn() {
+    static void signIn() {
         Web_users user = new Web_users();
         user.setId(1);
         user.setName("玩家一号");
@@ -69,7 +93,6 @@ abstract class GameDetailsSupport extends AppTestSupport {
         user.setAppstate(1);
         WebUserUtil.savaOrUpdate(FinalDb.create(app()), user);
         Robolectric.buildActivity(LoginActivity.class).setup().get().loginCy(user);
-        return user;
     }
 
     /** 另一位玩家在游戏的话题下发评论（replyId>0为回复），返回评论id */
@@ -81,12 +104,12 @@ abstract class GameDetailsSupport extends AppTestSupport {
         long[] ids = new long[2];
         sdk.setAccountInfo(account, new CallBack() {
             public void success() {
-                sdk.loadTopic("gameDetails-" + uuid, null, null, null, 3, 3, "indent", "indent", 30, 10, answer(r -> ids[0] = r.topic_id));
             }
 
             public void error(CyanException e) {
             }
         });
+        sdk.loadTopic("gameDetails-" + uuid, null, null, null, 3, 3, "indent", "indent", 30, 10, answer(r -> ids[0] = r.topic_id));
         waitUntil("the topic", () -> ids[0] > 0);
         sdk.submitComment(ids[0], text, replyId, null, 42, 0, "", GameDetailsSupport.<SubmitResp>answer(r -> ids[1] = r.id));
         waitUntil("the comment", () -> ids[1] > 0);

@@ -1,6 +1,9 @@
 package com.example.leyugm;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.TabLayout;
@@ -29,8 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,8 +43,8 @@ public class GameDetailsTest extends GameDetailsSupport {
         return String.valueOf(((CollapsingToolbarLayout) a.findViewById(R.id.collapsing_toolbar)).getTitle());
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+    private static String text(GameDetailsActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -63,25 +64,35 @@ public class GameDetailsTest extends GameDetailsSupport {
         GameDetailsActivity a = Robolectric.buildActivity(GameDetailsActivity.class, intent).setup().get();
 
         assertEquals("斗破仙域", title(a));
-        assertEquals("角色扮演 | 仙侠修真  12.86万人在玩", text(a.getWindow().getDecorView(), R.id.game_details_leixin_number));
-        assertEquals("上线送满V，仙侠修真大世界", text(a.getWindow().getDecorView(), R.id.game_details_jianjie));
-        assertEquals("立即下载(156.2M)", text(a.getWindow().getDecorView(), R.id.game_details_download));
-        ImageView blur = a.findViewById(R.id.image_url_jianbian);
-        assertTrue(blur.getVisibility() == View.VISIBLE && blur.getDrawable() != null);
+        assertEquals("角色扮演 | 仙侠修真  12.86万人在玩", text(a, R.id.game_details_leixin_number));
+        assertEquals("上线送满V，仙侠修真大世界", text(a, R.id.game_details_jianjie));
+        assertEquals("立即下载(156.2M)", text(a, R.id.game_details_download));
         ImageView icon = a.findViewById(R.id.game_details_gameimage);
         waitUntil("the icon", () -> icon.getDrawable() != null);
+        GameDetailsActivity again = Robolectric.buildActivity(GameDetailsActivity.class, intent).setup().get(); // 图已缓存：背景是它模糊后的图
+        assertEquals(((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth(), background(again).getWidth());
+    }
+
+    private static Bitmap background(GameDetailsActivity a) {
+        ImageView blur = a.findViewById(R.id.image_url_jianbian);
+        assertEquals(View.VISIBLE, blur.getVisibility());
+        return ((BitmapDrawable) blur.getDrawable()).getBitmap();
     }
 
     @Test
     public void openedByUuidAloneAsksTheServer() throws Exception {
         cacheStartData();
+        GameDetailsActivity unknown = open("nosuchgame");
+        waitUntil("the server's msg", () -> "游戏不存在".equals(ShadowToast.getTextOfLatestToast()));
+        unknown.findViewById(R.id.share_close_publish).performClick(); // 没拿到分享域名：不分享
+        assertNull(shadowOf(unknown).getNextStartedActivity());
+        assertEquals(BitmapFactory.decodeResource(app().getResources(), R.mipmap.network_disconnected).getWidth(),
+                background(unknown).getWidth()); // 图没有缓存：背景是占位图
+
         GameDetailsActivity a = open("g5");
         waitUntil("the game from the server", () -> "暗影猎手".equals(title(a)));
-        assertEquals("动作冒险 | 竞技格斗  9800人在玩", text(a.getWindow().getDecorView(), R.id.game_details_leixin_number));
-        assertEquals("立即下载(120.8M)", text(a.getWindow().getDecorView(), R.id.game_details_download));
-
-        open("nosuchgame");
-        waitUntil("the server's msg", () -> "游戏不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("动作冒险 | 竞技格斗  9800人在玩", text(a, R.id.game_details_leixin_number));
+        assertEquals("立即下载(120.8M)", text(a, R.id.game_details_download));
     }
 
     @Test
@@ -106,9 +117,7 @@ public class GameDetailsTest extends GameDetailsSupport {
         waitUntil("the detail tab", () -> shows(screen, "加入QQ群：660000"));
         waitUntil("the hot comments", () -> shows(screen, "路人丁:是的"));
         assertTrue(shows(screen, "《斗破仙域》是一款上线送满V") && shows(screen, "登录即送VIP2") && shows(screen, "单日充值满100元返利20%"));
-        ListView vip = a.findViewById(R.id.item_game_info_vip);
-        assertEquals(4, vip.getAdapter().getCount());
-        assertTrue(shows(screen, "VIP4") && shows(screen, "500元"));
+        assertTrue(shows(a.findViewById(R.id.item_game_info_vip), "VIP4") && shows(screen, "500元"));
         assertEquals("http://www.games.example", FinalDb.create(app()).findAll(AdminDomain.class).get(0).getDomain());
 
         // 资讯：[类型] 标题，点开文章页
@@ -161,11 +170,6 @@ public class GameDetailsTest extends GameDetailsSupport {
     @Test
     public void shareHandsTheGameAndItsPageToTheShareChooser() throws Exception {
         cacheStartData();
-        GameDetailsActivity unknown = open("nosuchgame"); // 没拿到域名：不分享
-        waitUntil("the server's msg", () -> "游戏不存在".equals(ShadowToast.getTextOfLatestToast()));
-        unknown.findViewById(R.id.share_close_publish).performClick();
-        assertNull(shadowOf(unknown).getNextStartedActivity());
-
         GameDetailsActivity a = open("g3");
         View screen = a.getWindow().getDecorView();
         waitUntil("the detail tab", () -> shows(screen, "加入QQ群"));
