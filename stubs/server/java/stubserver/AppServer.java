@@ -301,8 +301,7 @@ public class AppServer {
                 List<JSONObject> good = games(o -> o != g && shareType(o.getString("typeid2"), g.getString("typeid2")), byLong("dowlonnum").reversed());
                 List<JSONObject> arts = new ArrayList<>();
                 // Article reads its type ids as "type".
-                for (JSONObject a : list("articles")) if (g.getString("uuid").equals(a.getString("uuid"))) arts.add(map("id", a.get("id"),
-                        "title", a.get("title"), "type", a.getString("typeid"), "createtime", a.get("createtime")));
+                for (JSONObject a : list("articles")) if (g.getString("uuid").equals(a.getString("uuid"))) arts.add(copy(a).fluentPut("type", a.getString("typeid")));
                 arts.sort(byLong("createtime").reversed());
                 return map("game", copy(g), "goodGameList", good.subList(0, Math.min(4, good.size())), "articleList", arts,
                         "domain", data.getString("domain"));
