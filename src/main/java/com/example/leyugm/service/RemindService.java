@@ -9,7 +9,6 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.alibaba.fastjson.JSON;
 import com.example.leyugm.R;
 import com.example.leyugm.main.GameDetailsActivity;
 import com.example.leyugm.model.OpenRemind;
@@ -42,7 +41,8 @@ public class RemindService extends Service {
 			public void run() {
 				if (!TextUtils.isEmpty(finalWkf)) {
 					while (true) {
-					openReminds_wkf = JSON.parseArray(finalWkf, OpenRemind.class);
+					// 每轮读存着的提醒：已通知而删掉的、已取消的不再通知
+					openReminds_wkf = FinalDb.create(getApplicationContext()).findAll(OpenRemind.class);
 						for (OpenRemind openRemind:openReminds_wkf) {
 							String opentime = SystemHelper.dateToString(openRemind
 									.getOpentime());
