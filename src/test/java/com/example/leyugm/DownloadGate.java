@@ -8,23 +8,22 @@ import java.net.ServerSocket;
 import java.net.Socket;
 
 /**
- * 测试用：服务器替身前的转发代理，建好即让应用的请求经过它（close 时改回）。记下经过的请求；
- * hold 时安装包的响应体只放行前 holdAfter 个字节后停住，好在下载途中确定地暂停。
+ * 测试用：服务器替身前的转发代理，建好即让应用的请求经过它（close 时改回），记下经过的请求。
+ * 安装包的响应体放行前 holdAfter 个字节后停住，好在下载途中确定地暂停；cut 断开停住的连接。
  */
 final class DownloadGate implements AutoCloseable {
-    final ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+    private final ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
     private final String serverPort = System.getProperty("http.proxyPort");
     final StringBuffer requests = new StringBuffer();
-    volatile boolean hold = true;
-    volatile Socket held;
+    private volatile boolean hold = true;
+    private volatile Socket held;
 
     DownloadGate(int holdAfter) throws IOException {
         int target = Integer.parseInt(serverPort);
         System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
         daemon(() -> {
             while (true) {
-                Socket client = socket.accept();
-                Socket server = new Socket(InetAddress.getLoopbackAddress(), target);
+                Socket client = socket.accept(), server = new Socket(InetAddress.getLoopbackAddress(), target);
                 StringBuffer request = new StringBuffer();
                 daemon(() -> {
                     try (Socket c = client; Socket s = server) {
@@ -40,35 +39,36 @@ final class DownloadGate implements AutoCloseable {
         });
     }
 
+    void cut() throws IOException {
+        hold = false;
+        held.close();
+    }
+
     @Override
     public void close() throws IOException {
         System.setProperty("http.proxyPort", serverPort);
         socket.close();
     }
 
-    /** 放开停住的连接，不再停 */
-    void cut() throws IOException {
-        hold = false;
-        held.close();
-    }
-
-    /** 返回是否在 holdAfter 处停住 */
+    /** 请求（holdAfter < 0）照抄并记下；响应照抄，停住时返回 true */
     private boolean copy(InputStream in, OutputStream out, StringBuffer request, int holdAfter) throws IOException {
         StringBuilder head = new StringBuilder();
         int body = -1;
-        for (int b; (b = in.read()) != -1; ) {
+        for (int b; (b = in.read()) != -1; out.write(b)) {
             if (holdAfter < 0) {
                 request.append((char) b);
                 requests.append((char) b);
             } else if (body < 0) {
-                head.append((char) b);
-                body = head.toString().endsWith("\r\n\r\n") ? 0 : -1;
+                body = head.append((char) b).toString().endsWith("\r\n\r\n") ? 0 : -1;
             } else if (hold && request.indexOf(".apk") >= 0 && body++ == holdAfter) {
                 return true;
             }
-            out.write(b);
         }
         return false;
+    }
+
+    private interface IoRunnable {
+        void run() throws IOException;
     }
 
     private static void daemon(IoRunnable r) {
@@ -80,9 +80,5 @@ final class DownloadGate implements AutoCloseable {
         });
         t.setDaemon(true);
         t.start();
-    }
-
-    interface IoRunnable {
-        void run() throws IOException;
     }
 }

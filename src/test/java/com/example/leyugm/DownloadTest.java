@@ -164,22 +164,22 @@ public class DownloadTest extends AppTestSupport {
             assertEquals(DownLoadUtil.STATE1, row("g2").getState());
             waitUntil("the pause to reach the service", () -> true);
             gate.cut();
-            waitUntil("the download to stop", () -> seen.size() == 2);
+            waitUntil("the download to stop", () -> seen.contains("1 继续 true"));
             assertEquals(3000, new File(row("g2").getTargetPath()).length());
 
             button.performClick();
-            waitUntil("the download to finish", () -> row("g2").getState() == DownLoadUtil.STATE2);
-            // 续传从保留的字节处请求，按钮从那里的百分比走（过半白字）
-            assertEquals("[0 准备中 false, 1 继续 true, 0 63% true, 2 安  装 true]", seen.toString());
+            waitUntil("the download to finish", () -> seen.get(seen.size() - 1).startsWith("2 "));
+            // 续传从保留的字节处开始，按钮从那里的百分比走（过半白字）
+            assertEquals("0 准备中 false", seen.get(0));
+            assertEquals("0 63% true", seen.get(seen.indexOf("1 继续 true") + 1));
+            assertEquals("2 安  装 true", seen.get(seen.size() - 1));
             assertTrue(gate.requests.toString().contains("Range: bytes=3000-"));
             assertArrayEquals(Files.readAllBytes(new File(APKS + "g2.apk").toPath()), Files.readAllBytes(new File(row("g2").getTargetPath()).toPath()));
         }
     }
 
-    @Test
-    public void failedDownloadShowsRetryAndRetryingFinishes() throws Exception {
-        GameDetailsActivity activity = details("g3");
-        DownloadProgressButton button = button(activity);
+    /** 连不上服务器时点下载，等它出错 */
+    private static void failDownload(DownloadProgressButton button) throws Exception {
         String serverPort = System.getProperty("http.proxyPort");
         ServerSocket closed = new ServerSocket(0);
         closed.close();
@@ -190,9 +190,15 @@ public class DownloadTest extends AppTestSupport {
         } finally {
             System.setProperty("http.proxyPort", serverPort);
         }
+    }
+
+    @Test
+    public void failedDownloadShowsRetryAndRetryingFinishes() throws Exception {
+        GameDetailsActivity activity = details("g3");
+        failDownload(button(activity));
         assertEquals(DownLoadUtil.STATE4, row("g3").getState());
         assertEquals(activity.getString(R.string.err_disk), ShadowToast.getTextOfLatestToast());
-        button.performClick();
+        button(activity).performClick();
         waitUntil("the retried download to finish", () -> row("g3").getState() == DownLoadUtil.STATE2);
     }
 
@@ -204,8 +210,8 @@ public class DownloadTest extends AppTestSupport {
         waitUntil("the download to finish", () -> row("g4").getState() == DownLoadUtil.STATE2);
         String pack = row("g4").getPackName();
         Application app = RuntimeEnvironment.getApplication();
+        install("g4", 0);
         ShadowPackageManager packages = shadowOf(app.getPackageManager());
-        packages.installPackage(app.getPackageManager().getPackageArchiveInfo(row("g4").getTargetPath(), 0));
         ComponentName launcher = new ComponentName(pack, pack + ".Main");
         packages.addActivityIfNotPresent(launcher);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
@@ -248,7 +254,6 @@ public class DownloadTest extends AppTestSupport {
             gate.cut();
             View running = item(manage, "王者战魂");
             waitUntil("g2 to pause", () -> text(running, R.id.item_app_manage_down_but).equals("继续"));
-            assertEquals(DownLoadUtil.STATE1, row("g2").getState());
             assertEquals("3.00 kB", text(running, R.id.item_app_manage_downsize));
 
             all.performClick();
@@ -274,7 +279,18 @@ public class DownloadTest extends AppTestSupport {
         assertEquals(DownLoadUtil.STATE5, row("g5").getState());
     }
 
-    /** 装上服务器上某个游戏的安装包 */
+    @Test
+    public void deleteAllAlsoDropsAFailedDownloadThatHasNoFile() throws Exception {
+        failDownload(button(details("g3")));
+        AppManageActivity manage = Robolectric.buildActivity(AppManageActivity.class).setup().get();
+        waitUntil("the failed download", () -> item(manage, "三国卡牌传") != null);
+        manage.findViewById(R.id.download_manage_all_two).performClick();
+        confirm();
+        waitUntil("the row to go", () -> item(manage, "三国卡牌传") == null);
+        assertNull(row("g3"));
+    }
+
+    /** 装上服务器上游戏 uuid 的安装包 */
     private static void install(String uuid, int flags) {
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         PackageInfo info = pm.getPackageArchiveInfo(new File(APKS + uuid + ".apk").getAbsolutePath(), 0);

@@ -342,7 +342,8 @@ public class DownLoadFragment extends BaseFragment implements StateLayout.OnRelo
                 //代表全部删除
                 if (TextUtils.isEmpty(uuid)) {
                     // Every record is dropped from the shown list. Its database row is deleted
-                    // only when its file existed and was deleted.
+                    // once its file is gone (deleted, or never written); it stays only when the
+                    // file could not be deleted.
                     for (DownLoad downLoad : t_list) {
                         //从列表中移除
                         Iterator<DownLoad> iterator = list.iterator();
@@ -355,7 +356,7 @@ public class DownLoadFragment extends BaseFragment implements StateLayout.OnRelo
                         if (downLoad.getState() != 5) {
                             File file = new File(downLoad.getTargetPath());
                             //删除安装包和下载记录
-                            if (file.exists() && file.delete()) {
+                            if (!file.exists() || file.delete()) {
                                 activity.finalDb.delete(downLoad);
                             }
                         }
