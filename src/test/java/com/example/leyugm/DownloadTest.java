@@ -45,6 +45,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -77,14 +78,13 @@ public class DownloadTest extends AppTestSupport {
         return activity.findViewById(R.id.game_details_download);
     }
 
-    /** 找显示着的视图：游戏 tag 的下载按钮，或（tag 为 null 时）id 为 id、显示着 text 的 */
-    private static View find(View view, int id, Object tag, String text) {
-        if (view.isShown() && (tag != null ? view instanceof DownloadProgressButton && tag.equals(view.getTag())
-                : view.getId() == id && shows(view, text))) {
+    /** 显示着的、合乎 wanted 的视图 */
+    private static View find(View view, Predicate<View> wanted) {
+        if (view.isShown() && wanted.test(view)) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), id, tag, text);
+            View found = find(((ViewGroup) view).getChildAt(i), wanted);
             if (found != null) {
                 return found;
             }
@@ -94,7 +94,7 @@ public class DownloadTest extends AppTestSupport {
 
     /** 应用管理里显示着 text 的那一行 */
     private static View item(AppManageActivity manage, String text) {
-        return find(manage.getWindow().getDecorView(), R.id.item_app_manage_card, null, text);
+        return find(manage.getWindow().getDecorView(), v -> v.getId() == R.id.item_app_manage_card && shows(v, text));
     }
 
     private static String text(View view, int id) {
@@ -110,8 +110,9 @@ public class DownloadTest extends AppTestSupport {
         runStartedServices();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View screen = main.getWindow().getDecorView();
-        waitUntil("a game row ready to download", () -> find(screen, 0, "g5", null) != null && row("g5") != null);
-        DownloadProgressButton button = (DownloadProgressButton) find(screen, 0, "g5", null);
+        Predicate<View> g5 = v -> v instanceof DownloadProgressButton && "g5".equals(v.getTag());
+        waitUntil("a game row ready to download", () -> find(screen, g5) != null && row("g5") != null);
+        DownloadProgressButton button = (DownloadProgressButton) find(screen, g5);
         NumImageView badge = main.findViewById(R.id.dow);
         assertEquals(0, badge.getNum());
 
