@@ -99,6 +99,7 @@ public class OpenFragment extends BaseFragment implements StateLayout.OnReloadLi
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 		recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
 		recyclerView.setHasFixedSize(true);// 固定大小
+		recyclerViewTou();
 		return view_root;
 	}
 
