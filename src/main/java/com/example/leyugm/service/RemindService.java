@@ -41,8 +41,8 @@ public class RemindService extends Service {
 			public void run() {
 				if (!TextUtils.isEmpty(finalWkf)) {
 					while (true) {
-					// 每轮读存着的提醒：已通知而删掉的、已取消的不再通知
-					openReminds_wkf = FinalDb.create(getApplicationContext()).findAll(OpenRemind.class);
+						// 每轮读存着的提醒：已通知而删掉的、已取消的不再通知
+						openReminds_wkf = FinalDb.create(getApplicationContext()).findAll(OpenRemind.class);
 						for (OpenRemind openRemind:openReminds_wkf) {
 							String opentime = SystemHelper.dateToString(openRemind
 									.getOpentime());
