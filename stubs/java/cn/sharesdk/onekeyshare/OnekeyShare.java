@@ -13,13 +13,9 @@ public class OnekeyShare {
     private String url;
     private String site;
     private String siteUrl;
-    private String comment;
-    private String imageUrl;
-    private boolean disableSSO;
 
-    /** 不用客户端授权（这里没有授权，只记下来） */
+    /** 不用客户端授权（系统的分享面板没有授权，无事可做） */
     public void disableSSOWhenAuthorize() {
-        disableSSO = true;
     }
 
     public void setTitle(String title) {
@@ -46,12 +42,11 @@ public class OnekeyShare {
         this.siteUrl = siteUrl;
     }
 
+    /** 评论与图片：系统的分享面板只带文字，不用它们 */
     public void setComment(String comment) {
-        this.comment = comment;
     }
 
     public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
     }
 
     public void show(Context context) {

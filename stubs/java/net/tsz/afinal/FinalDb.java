@@ -115,7 +115,7 @@ public class FinalDb {
         return findAllByWhere(clazz, strWhere, null);
     }
 
-    public <T> List<T> findAllByWhere(Class<T> clazz, String strWhere, String orderBy) {
+    private <T> List<T> findAllByWhere(Class<T> clazz, String strWhere, String orderBy) {
         TableInfo info = table(clazz);
         List<T> list = new ArrayList<T>();
         Cursor c = db.query(quote(info.name), null, emptyToNull(strWhere), null, null, null, emptyToNull(orderBy));

@@ -30,7 +30,7 @@ public class DownLoadManager {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Map<String, DownLoadListener> listeners = new HashMap<>();
     private final Map<String, Task> running = new HashMap<>();
-    private String userID = "88888";
+    private String userID;
     private volatile boolean supportBreakpoint = false;
 
     public DownLoadManager(Context context) {
@@ -61,9 +61,7 @@ public class DownLoadManager {
         String name = fileName.startsWith("/") ? fileName.substring(1) : fileName;
         SQLDownLoadInfo info = new SQLDownLoadInfo();
         info.setTaskID(taskID);
-        info.setUserID(userID);
         info.setUrl(url);
-        info.setFileName(name);
         info.setFilePath(new File(context.getCacheDir(), name).getAbsolutePath());
         new File(info.getFilePath()).delete();
         saveInfo(info);

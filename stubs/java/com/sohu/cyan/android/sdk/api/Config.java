@@ -12,7 +12,7 @@ public class Config {
         public int toolbar_bg = 0xFF444444;
         public int toolbar_btn = 0xFFFFFFFF;
         public int edit_cmt_bg = 0xFFFFFFFF;
-        /** Levels of replies and replies per comment shown in the comment lists. */
+        /** Levels of replies and replies per comment the app sets; it passes them to loadTopic itself. */
         public int depth = 1;
         public int sub_size = 10;
     }

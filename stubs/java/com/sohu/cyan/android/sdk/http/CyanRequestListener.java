@@ -3,7 +3,7 @@ package com.sohu.cyan.android.sdk.http;
 
 import com.sohu.cyan.android.sdk.exception.CyanException;
 
-/** Answer of one request; called on the caller's thread before the request method returns. */
+/** Answer of one request; posted to the main thread, as a network answer would be. */
 public interface CyanRequestListener<T> {
     void onRequestSucceeded(T data);
 

@@ -4,10 +4,8 @@ package com.zhuiji7.filedownloader.download.dbcontrol.bean;
 
 public class SQLDownLoadInfo {
     private String taskID;
-    private String userID;
     private String url;
     private String filePath;
-    private String fileName;
     private long fileSize;      // 总大小，未知时为0
     private long downloadSize;  // 已下载的字节数
 
@@ -20,14 +18,6 @@ public class SQLDownLoadInfo {
 
     public void setTaskID(String taskID) {
         this.taskID = taskID;
-    }
-
-    public String getUserID() {
-        return userID;
-    }
-
-    public void setUserID(String userID) {
-        this.userID = userID;
     }
 
     public String getUrl() {
@@ -44,14 +34,6 @@ public class SQLDownLoadInfo {
 
     public void setFilePath(String filePath) {
         this.filePath = filePath;
-    }
-
-    public String getFileName() {
-        return fileName;
-    }
-
-    public void setFileName(String fileName) {
-        this.fileName = fileName;
     }
 
     public long getFileSize() {
