@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,7 +127,14 @@ public class AccountTest extends AppTestSupport {
         fill(login, R.id.password, "123456");
         login.findViewById(R.id.email_sign_in_button).performClick();
         assertEquals(login.getString(R.string.error_invalid_name), error(login, R.id.usr_name));
+        assertNull("6 characters are enough", error(login, R.id.password));
+        fill(login, R.id.usr_name, phone);
+        fill(login, R.id.password, "12345");
+        ShadowToast.reset();
+        login.findViewById(R.id.email_sign_in_button).performClick();
         assertEquals(login.getString(R.string.error_invalid_password), error(login, R.id.password));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals("nothing sent", 0, ShadowToast.shownToastCount());
 
         fill(login, R.id.usr_name, phone);
         fill(login, R.id.password, "wrong777");
@@ -190,8 +198,8 @@ public class AccountTest extends AppTestSupport {
         assertEquals("新密码不能和原密码一致", error(a, R.id.update_password_yuan));
 
         fill(a, R.id.update_password_yuan, "wrong777");
-        fill(a, R.id.update_password_new, "newpass8");
-        fill(a, R.id.update_password_qrnew, "newpass8");
+        fill(a, R.id.update_password_new, "newpw6");
+        fill(a, R.id.update_password_qrnew, "newpw6");
         a.findViewById(R.id.register_in_button).performClick();
         waitUntil("the refusal", () -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -203,7 +211,7 @@ public class AccountTest extends AppTestSupport {
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         fill(login, R.id.usr_name, phone);
-        fill(login, R.id.password, "newpass8");
+        fill(login, R.id.password, "newpw6");
         login.findViewById(R.id.email_sign_in_button).performClick();
         waitUntil("the login with the new password", login::isFinishing);
     }
