@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.example.leyugm.main.GameDetailsActivity;
 import com.example.leyugm.main.MainActivity;
 import com.example.leyugm.main.StartActivity;
+import com.example.leyugm.model.AdminDomain;
 import com.example.leyugm.model.Article_type;
 import com.example.leyugm.model.DownLoad;
 import com.example.leyugm.model.Game_type;
@@ -179,7 +180,9 @@ public class SplashTest extends AppTestSupport {
                 && db.findAll(Gift_record.class).size() == 1 && !db.findAll(Web_config.class).isEmpty()
                 && db.findAll(Game_type.class).size() == data.getJSONArray("gameTypes").size()
                 && db.findAll(Article_type.class).size() == data.getJSONArray("articleTypes").size()
-                && db.findAll(Gift.class).size() == data.getJSONArray("gifts").size());
+                && db.findAll(Gift.class).size() == data.getJSONArray("gifts").size()
+                && !db.findAll(AdminDomain.class).isEmpty());
+        assertEquals(data.getString("domain"), db.findAll(AdminDomain.class).get(0).getDomain());
         assertEquals(giftId, String.valueOf(db.findAll(Gift_record.class).get(0).getGiftid()));
         assertEquals(data.getJSONObject("config").getString("title"), db.findAll(Web_config.class).get(0).getTitle());
         assertEquals(1, db.findAll(DownLoad.class).get(0).getState());

@@ -20,6 +20,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.example.leyugm.R;
 import com.example.leyugm.appLication.MyApp;
+import com.example.leyugm.model.AdminDomain;
 import com.example.leyugm.model.StartImage;
 import com.example.leyugm.util.ArticleTypeUtil;
 import com.example.leyugm.util.DownLoadUtil;
@@ -133,6 +134,14 @@ public class StartActivity extends Activity implements View.OnClickListener{
                 if(object.getBoolean("success")){
                     Map<String, String> mapModels=JSON.parseObject(object.get("data").toString(), Map.class);
                     if(mapModels!=null){
+                        //保存网站域名（分享链接的前缀），只保留一条
+                        String domain=mapModels.get("domain");
+                        if(!TextUtils.isEmpty(domain)){
+                            AdminDomain adminDomain=new AdminDomain();
+                            adminDomain.setDomain(domain);
+                            finalDb.deleteAll(AdminDomain.class);
+                            finalDb.save(adminDomain);
+                        }
                         if(Boolean.parseBoolean(mapModels.get("isupdate"))){
                             showDialog(mapModels.get("url"),mapModels.get("text"),mapModels.get("iscoerce"),mapModels.get("domain"));
                         }else{
