@@ -1,6 +1,7 @@
 // Stand-in for the afinal library's FinalBitmap (not served): loads images over HTTP off the main thread,
-// decodes them with BitmapFactory, keeps them in a memory LruCache shared by all instances and sets them
-// on the ImageView on the main thread.
+// decodes them with BitmapFactory, keeps them in a memory LruCache shared by all instances and their bytes
+// in a folder under the app's cache folder (so getBitmapFromCache finds them after a restart), and sets
+// them on the ImageView on the main thread.
 package net.tsz.afinal;
 
 import android.content.Context;
@@ -12,9 +13,14 @@ import android.util.LruCache;
 import android.widget.ImageView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.security.MessageDigest;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
@@ -42,12 +48,15 @@ public class FinalBitmap {
     private static final Map<ImageView, String> PENDING = new WeakHashMap<ImageView, String>();
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /** 图片字节的磁盘缓存目录 */
+    private final File diskDir;
 
-    private FinalBitmap() {
+    private FinalBitmap(File diskDir) {
+        this.diskDir = diskDir;
     }
 
     public static FinalBitmap create(Context context) {
-        return new FinalBitmap();
+        return new FinalBitmap(new File(context.getCacheDir(), "finalbitmap"));
     }
 
     public void display(ImageView imageView, String url) {
@@ -83,27 +92,55 @@ public class FinalBitmap {
         });
     }
 
+    /** 先查内存，内存里没有时读磁盘缓存的字节 */
     public Bitmap getBitmapFromCache(String url) {
-        return url == null ? null : CACHE.get(url);
+        if (url == null) return null;
+        Bitmap bitmap = CACHE.get(url);
+        if (bitmap == null) {
+            try {
+                byte[] data = readAll(new FileInputStream(diskFile(url)));
+                bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+                if (bitmap != null) CACHE.put(url, bitmap);
+            } catch (Exception e) {
+                return null;
+            }
+        }
+        return bitmap;
     }
 
-    private static Bitmap load(String url, int width, int height) {
+    /** 以地址的 MD5 命名的缓存文件 */
+    private File diskFile(String url) throws Exception {
+        byte[] md5 = MessageDigest.getInstance("MD5").digest(url.getBytes("UTF-8"));
+        return new File(diskDir, new BigInteger(1, md5).toString(16));
+    }
+
+    private static byte[] readAll(InputStream in) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try {
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) != -1) bytes.write(buf, 0, n);
+        } finally {
+            in.close();
+        }
+        return bytes.toByteArray();
+    }
+
+    private Bitmap load(String url, int width, int height) {
         HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(30 * 1000);
             conn.setReadTimeout(30 * 1000);
             if (conn.getResponseCode() / 100 != 2) return null;
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            InputStream in = conn.getInputStream();
+            byte[] data = readAll(conn.getInputStream());
+            diskDir.mkdirs();
+            FileOutputStream out = new FileOutputStream(diskFile(url));
             try {
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) != -1) bytes.write(buf, 0, n);
+                out.write(data);
             } finally {
-                in.close();
+                out.close();
             }
-            byte[] data = bytes.toByteArray();
             BitmapFactory.Options opts = new BitmapFactory.Options();
             if (width > 0 && height > 0) {
                 opts.inJustDecodeBounds = true;

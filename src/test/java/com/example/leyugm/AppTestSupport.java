@@ -5,9 +5,12 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.util.LruCache;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import net.tsz.afinal.FinalBitmap;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -42,6 +45,14 @@ public abstract class AppTestSupport {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** 每个测试是应用的一个新进程：FinalBitmap 内存里的图片属于上一个测试（磁盘上的在它自己的应用目录里） */
+    @Before
+    public void forgetPicturesInMemory() throws Exception {
+        Field cache = FinalBitmap.class.getDeclaredField("CACHE");
+        cache.setAccessible(true);
+        ((LruCache<?, ?>) cache.get(null)).evictAll();
     }
 
     /** 像宿主一样创建并启动应用请求启动的服务（MyApp 启动下载服务等） */

@@ -55,9 +55,9 @@ import java.util.Scanner;
 
 import stubserver.AppServer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,7 +74,7 @@ public class SplashTest extends AppTestSupport {
     }
 
     @Test
-    public void countsDownOnTheSkipTextThenGoesOn() {
+    public void countsDownOnTheSkipTextThenGoesOn() throws Exception {
         cacheStartImage();
         StartActivity start = answered();
         TextView skip = start.findViewById(R.id.start_tiaoguo);
@@ -90,7 +90,7 @@ public class SplashTest extends AppTestSupport {
     }
 
     @Test
-    public void tappingSkipGoesOnAtOnce() {
+    public void tappingSkipGoesOnAtOnce() throws Exception {
         cacheStartImage();
         StartActivity start = answered();
         start.findViewById(R.id.start_tiaoguo).performClick();
@@ -99,14 +99,14 @@ public class SplashTest extends AppTestSupport {
     }
 
     @Test
-    public void startImageIsShownNextTimeAndOpensItsGame() {
+    public void startImageIsShownNextTimeAndOpensItsGame() throws Exception {
         Bitmap picture = cacheStartImage();
         StartImage kept = db.findAll(StartImage.class).get(0);
         assertEquals(data.getJSONObject("startImage").getString("uuid"), kept.getUuid());
 
         StartActivity start = answered();
         ImageView image = start.findViewById(R.id.start_image);
-        assertSame(picture, ((BitmapDrawable) image.getDrawable()).getBitmap());
+        assertArrayEquals(pixels(picture), pixels(((BitmapDrawable) image.getDrawable()).getBitmap()));
         image.performClick();
         Intent main = shadowOf(start).getNextStartedActivity();
         assertEquals(kept.getUuid(), main.getStringExtra("uuid"));
@@ -193,12 +193,19 @@ public class SplashTest extends AppTestSupport {
         assertEquals("g2", JSON.parseArray(service.getStringExtra("wkf"), OpenRemind.class).get(0).getUuid());
     }
 
-    /** 先进一次主页：主页取到启动图、保存记录并加载图片 */
-    private Bitmap cacheStartImage() {
+    /** 先进一次主页：主页取到启动图、保存记录并加载图片；然后进程结束（内存里的图片没了，数据库和文件还在） */
+    private Bitmap cacheStartImage() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ImageView preload = main.findViewById(R.id.main_gone_image);
         waitUntil("the start image", () -> preload.getDrawable() != null && !db.findAll(StartImage.class).isEmpty());
+        forgetPicturesInMemory();
         return ((BitmapDrawable) preload.getDrawable()).getBitmap();
+    }
+
+    private static int[] pixels(Bitmap bitmap) {
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return pixels;
     }
 
     /** 启动页收到了“不需更新”的回答 */
