@@ -6,6 +6,8 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 测试用：服务器替身前的转发代理，建好即让应用的请求经过它（close 时改回），记下经过的请求。
@@ -16,7 +18,7 @@ final class DownloadGate implements AutoCloseable {
     private final String serverPort = System.getProperty("http.proxyPort");
     final StringBuffer requests = new StringBuffer();
     private volatile boolean hold = true;
-    private volatile Socket held;
+    private final List<Socket> held = new CopyOnWriteArrayList<>();
 
     DownloadGate(int holdAfter) throws IOException {
         int target = Integer.parseInt(serverPort);
@@ -32,7 +34,7 @@ final class DownloadGate implements AutoCloseable {
                 });
                 daemon(() -> {
                     if (copy(server.getInputStream(), client.getOutputStream(), request, holdAfter)) {
-                        held = client;
+                        held.add(client);
                     }
                 });
             }
@@ -41,7 +43,9 @@ final class DownloadGate implements AutoCloseable {
 
     void cut() throws IOException {
         hold = false;
-        held.close();
+        for (Socket s : held) {
+            s.close();
+        }
     }
 
     @Override

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
@@ -99,6 +100,11 @@ public class DownloadTest extends AppTestSupport {
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** 安装包下了 3000 字节（DownloadGate 停住的地方） */
+    private static boolean heldAt3000(String uuid) {
+        return row(uuid).getTargetPath() != null && new File(row(uuid).getTargetPath()).length() == 3000;
     }
 
     private static void confirm() {
@@ -231,17 +237,19 @@ public class DownloadTest extends AppTestSupport {
     }
 
     @Test
+    @Config(qualifiers = "h1200dp")   // 三行下载都在屏幕上
     public void downloadingTabSwitchesAllAndDeletesAfterConfirming() throws Exception {
         button(details("g1")).performClick();
         waitUntil("g1 to finish", () -> row("g1").getState() == DownLoadUtil.STATE2);
         String g1File = row("g1").getTargetPath();
         details("g5"); // 只建了记录、还在等待的不列出
-        DownloadProgressButton g2 = button(details("g2"));
+        DownloadProgressButton g2 = button(details("g2")), g4 = button(details("g4"));
         try (DownloadGate gate = new DownloadGate(3000)) {
             g2.performClick();
-            waitUntil("g2 to download", () -> row("g2").getTargetPath() != null && new File(row("g2").getTargetPath()).length() == 3000);
+            g4.performClick();
+            waitUntil("g2 and g4 to download", () -> heldAt3000("g2") && heldAt3000("g4"));
             AppManageActivity manage = Robolectric.buildActivity(AppManageActivity.class).setup().get();
-            waitUntil("the downloads", () -> item(manage, "斗破仙域") != null && item(manage, "王者战魂") != null);
+            waitUntil("the downloads", () -> item(manage, "斗破仙域") != null && item(manage, "王者战魂") != null && item(manage, "消消乐园") != null);
             assertNull(item(manage, "暗影猎手"));
             View done = item(manage, "斗破仙域");
             assertEquals("4.76 kB/4.76 kB(100%)安装", text(done, R.id.item_app_manage_downsize) + "/" + text(done, R.id.item_app_manage_filesize)
@@ -253,14 +261,20 @@ public class DownloadTest extends AppTestSupport {
             assertEquals("全部开始", all.getText().toString());
             waitUntil("the pause to reach the service", () -> true);
             gate.cut();
-            View running = item(manage, "王者战魂");
-            waitUntil("g2 to pause", () -> text(running, R.id.item_app_manage_down_but).equals("继续"));
+            View running = item(manage, "王者战魂"), other = item(manage, "消消乐园");
+            waitUntil("g2 and g4 to pause", () -> text(running, R.id.item_app_manage_down_but).equals("继续")
+                    && text(other, R.id.item_app_manage_down_but).equals("继续"));
             assertEquals("3.00 kB", text(running, R.id.item_app_manage_downsize));
+            assertEquals("3.00 kB", text(other, R.id.item_app_manage_downsize));
 
             all.performClick();
             assertEquals("全部暂停", all.getText().toString());
-            waitUntil("g2 to finish", () -> text(running, R.id.item_app_manage_down_but).equals("安  装"));
-            assertTrue(gate.requests.toString().contains("Range: bytes=3000-"));
+            waitUntil("g2 and g4 to finish", () -> text(running, R.id.item_app_manage_down_but).equals("安  装")
+                    && text(other, R.id.item_app_manage_down_but).equals("安  装"));
+            assertEquals(2, gate.requests.toString().split("Range: bytes=3000-", -1).length - 1);
+            for (String uuid : new String[]{"g2", "g4"}) {
+                assertArrayEquals(Files.readAllBytes(new File(APKS + uuid + ".apk").toPath()), Files.readAllBytes(new File(row(uuid).getTargetPath()).toPath()));
+            }
         }
         String g2File = row("g2").getTargetPath();
         AppManageActivity manage = Robolectric.buildActivity(AppManageActivity.class).setup().get();
@@ -274,8 +288,9 @@ public class DownloadTest extends AppTestSupport {
 
         manage.findViewById(R.id.download_manage_all_two).performClick();
         confirm();
-        waitUntil("the rows to go", () -> item(manage, "王者战魂") == null);
+        waitUntil("the rows to go", () -> item(manage, "王者战魂") == null && item(manage, "消消乐园") == null);
         assertNull(row("g2"));
+        assertNull(row("g4"));
         assertFalse(new File(g2File).exists());
         assertEquals(DownLoadUtil.STATE5, row("g5").getState());
     }

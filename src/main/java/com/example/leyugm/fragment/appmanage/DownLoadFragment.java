@@ -304,7 +304,7 @@ public class DownLoadFragment extends BaseFragment implements StateLayout.OnRelo
                     for (DownLoad downLoad : list) {
                         if (downLoad.getState() == 1||downLoad.getState() ==4) {
                             intentBro.putExtra("download", JSON.toJSONString(downLoad));
-                            mContent.sendBroadcast(intentBro);
+                            mContent.sendBroadcast(new Intent(intentBro));
                         }
                     }
                 } else {
@@ -313,7 +313,7 @@ public class DownLoadFragment extends BaseFragment implements StateLayout.OnRelo
                     for (DownLoad downLoad : list) {
                         if (downLoad.getState() == 0 ) {
                             intentBro.putExtra("download", JSON.toJSONString(downLoad));
-                            mContent.sendBroadcast(intentBro);
+                            mContent.sendBroadcast(new Intent(intentBro));
                         }
                     }
                 }
