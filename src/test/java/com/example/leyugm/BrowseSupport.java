@@ -146,6 +146,16 @@ abstract class BrowseSupport extends AppTestSupport {
         org.junit.Assert.assertTrue(next.getStringExtra(extra), next.getStringExtra(extra).contains(part));
     }
 
+    /** The tab strip is drawn inside the window, above the first row of its pager's pages. */
+    static void stripAbovePages(View strip, View pager) {
+        int[] top = new int[2], pages = new int[2];
+        strip.getLocationInWindow(top);
+        pager.getLocationInWindow(pages);
+        int bottom = top[1] + strip.getHeight();
+        org.junit.Assert.assertTrue("strip " + top[1] + ".." + bottom + ", pages from " + pages[1] + ", window " + strip.getRootView().getHeight(),
+                strip.getHeight() > 0 && top[1] >= 0 && bottom <= pages[1] && bottom <= strip.getRootView().getHeight());
+    }
+
     /** The activity that activity started next. */
     static Intent started(Activity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();

@@ -62,6 +62,7 @@ public class GameTypeTest extends BrowseSupport {
         assertTrue(shows(fight, "暗影猎手") && shows(cards, "三国卡牌传"));
         assertFalse(shows(fight, "王者战魂")); // 竞技格斗 of 满V游戏
 
+        stripAbovePages(types.findViewById(R.id.game_type_tab), types.findViewById(R.id.game_type_viewpager));
         text(types.findViewById(R.id.game_type_tab), "卡牌策略").performClick();
         assertEquals(2, ((ViewPager) types.findViewById(R.id.game_type_viewpager)).getCurrentItem());
         tap(cards, "三国卡牌传");

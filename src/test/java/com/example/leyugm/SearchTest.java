@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -96,6 +97,9 @@ public class SearchTest extends BrowseSupport {
         waitUntil("the games and gifts of 斗破", () -> shows(games, "斗破仙域") && shows(gifts, "独家VIP礼包"));
         assertTrue(shows(gifts, "新手礼包"));
         assertFalse(shows(games, "王者战魂"));
+        stripAbovePages(result.findViewById(R.id.search_result_tab), result.findViewById(R.id.search_result_viewpager));
+        ((View) text(result.findViewById(R.id.search_result_tab), "礼包").getParent()).performClick();   // the tab that holds the title
+        assertEquals(1, ((ViewPager) result.findViewById(R.id.search_result_viewpager)).getCurrentItem());
 
         search(result, "格斗");
         Intent again = started(result);
