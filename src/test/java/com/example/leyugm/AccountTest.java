@@ -89,12 +89,18 @@ public class AccountTest extends AppTestSupport {
         assertEquals(reg.getString(R.string.error_phone), error(reg, R.id.register_usr_name));
         assertEquals(reg.getString(R.string.error_invalid_password), error(reg, R.id.register_password));
         assertEquals(reg.getString(R.string.error_qr_password), error(reg, R.id.register_qrpassword));
+        fill(reg, R.id.register_usr_name, "13900000000");
+        fill(reg, R.id.register_password, "");
+        fill(reg, R.id.register_qrpassword, "");
+        reg.findViewById(R.id.register_in_button).performClick(); // 两个密码都空着
+        assertEquals(reg.getString(R.string.error_invalid_password), error(reg, R.id.register_password));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertEquals("nothing sent", 0, ShadowToast.shownToastCount());
 
         String phone = newPhone();
         fill(reg, R.id.register_usr_name, phone);
         fill(reg, R.id.register_password, "123456");
+        fill(reg, R.id.register_qrpassword, "123456");
         reg.findViewById(R.id.register_in_button).performClick();
         waitUntil("registration", reg::isFinishing);
         assertEquals(1000, shadowOf(reg).getResultCode());

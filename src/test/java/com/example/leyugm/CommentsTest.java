@@ -12,6 +12,7 @@ import com.example.leyugm.main.CyanPostCommentActivity;
 import com.example.leyugm.main.GameDetailsActivity;
 import com.example.leyugm.main.LoginActivity;
 import com.example.leyugm.model.CyComment;
+import com.sohu.cyan.android.sdk.api.CyanSdk;
 
 import net.tsz.afinal.FinalDb;
 
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -33,6 +35,9 @@ public class CommentsTest extends GameDetailsSupport {
     @Test
     public void commentsTabListsTheTopicRefreshesAndKeepsLikes() throws Exception {
         cacheStartData();
+        Field ids = CyanSdk.class.getDeclaredField("nextCommentId"); // 评论服务的评论id超出int
+        ids.setAccessible(true);
+        ids.set(null, 1L << 32);
         long first = comment("g6", "路人甲", "第一条", 0);
         comment("g6", "路人乙", "说得对", first);
         comment("g6", "路人丙", "第二条", 0);
@@ -42,6 +47,9 @@ public class CommentsTest extends GameDetailsSupport {
         View row = row(list, "第一条");
         assertTrue(shows(row, "路人甲") && shows(row, "刚刚") && shows(row, "路人乙:说得对") && shows(row, "回复(1)"));
         assertTrue(shows(list.getChildAt(0), "第二条")); // 新的在前
+        OpenAndGiftTabsTest.bind(list, list.getChildAt(0), list.getChildAdapterPosition(row)); // 没回复的一行复用来显示有回复的
+        assertTrue(shows(list.getChildAt(0), "路人乙:说得对"));
+        OpenAndGiftTabsTest.bind(list, list.getChildAt(0), 0);
 
         for (int i = 3; i <= 10; i++) {
             comment("g6", "路人丁", "第" + i + "条", 0);

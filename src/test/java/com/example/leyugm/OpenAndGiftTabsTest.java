@@ -88,5 +88,15 @@ public class OpenAndGiftTabsTest extends GameDetailsSupport {
         Intent detail = shadowOf(a).getNextStartedActivity();
         assertEquals(GiftDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("独家VIP礼包", JSON.parseObject(detail.getStringExtra("gift"), Gift.class).getName());
+
+        // 这一行被列表拿去显示另一个（未领的）礼包：按钮回到“领取”
+        bind(list, gift, list.getChildAdapterPosition(row(list, "新手礼包")));
+        assertEquals("领取", claim.getText().toString());
+    }
+
+    /** 列表复用一行的视图去显示 position 的那一项 */
+    @SuppressWarnings("unchecked")
+    static void bind(RecyclerView list, View row, int position) {
+        list.getAdapter().onBindViewHolder(list.getChildViewHolder(row), position);
     }
 }

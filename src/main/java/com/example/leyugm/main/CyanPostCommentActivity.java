@@ -58,6 +58,10 @@ import com.sohu.cyan.android.sdk.util.WidgetUtil;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Comment editor built in code: top bar with back and submit, an optional bottom bar for emoji,
@@ -301,6 +305,7 @@ public class CyanPostCommentActivity extends BaseActivity implements Handler.Cal
 								});
 							} catch (CyanException e){
 								if(e.error_code == CyanException.CE_NOT_LOGIN) popLogin();
+								else Toast.makeText(CyanPostCommentActivity.this, e.error_msg, 0).show();
 								checkBtn.setClickable(true);
 							}
 						}
@@ -317,6 +322,7 @@ public class CyanPostCommentActivity extends BaseActivity implements Handler.Cal
 						CyanSdk.getInstance(CyanPostCommentActivity.this).submitComment(topicId, txt, replyId, attachUrl, 42, score, "metadata", listener);
 					} catch (CyanException e) {
 						if(e.error_code == CyanException.CE_NOT_LOGIN) popLogin();
+						else Toast.makeText(CyanPostCommentActivity.this, e.error_msg, 0).show();
 						checkBtn.setClickable(true);
 					}
 				}
@@ -604,10 +610,11 @@ public class CyanPostCommentActivity extends BaseActivity implements Handler.Cal
 							FileInputStream in = new FileInputStream(path);
 							picBtn.setScaleType(ImageView.ScaleType.FIT_XY);
 							picBtn.setImageBitmap(BitmapFactory.decodeStream(in));
+							in.close();
 							// getPic turns true only if the file could be reopened for the
 							// preview. The delete icon is shown either way.
 							getPic = true;
-						} catch (FileNotFoundException e) {
+						} catch (IOException e) {
 							e.printStackTrace();
 						}
 						ImageView delBtn = (ImageView) bottomtoolbar.findViewById(CyanPostCommentActivity.DEL_BTN);
@@ -622,7 +629,7 @@ public class CyanPostCommentActivity extends BaseActivity implements Handler.Cal
 					}
 				});
 			} catch (CyanException e) {
-				e.printStackTrace();
+				Toast.makeText(CyanPostCommentActivity.this, e.error_msg, 0).show();
 			}
 		}
 		
@@ -640,14 +647,24 @@ public class CyanPostCommentActivity extends BaseActivity implements Handler.Cal
 	private String getAbsoluteImagePath(Uri uri) {
 		String imagePath = null;
 		Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-		// Reads the DATA column of the first row. Returns null when the query gives no cursor or
-		// no rows, and getColumnIndexOrThrow throws if the column is absent.
+		// Reads the DATA column of the first row. Without a cursor, a row or that column (as from
+		// most pickers), the picture is copied into the cache folder and that copy's path is used.
 		if (cursor != null && cursor.moveToFirst()) {
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			imagePath = cursor.getString(column_index);
+			int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			if (column_index >= 0) imagePath = cursor.getString(column_index);
 		}
 		if (cursor != null) {
 			cursor.close();
+		}
+		if (imagePath == null) {
+			File copy = new File(getCacheDir(), "attach_" + System.currentTimeMillis());
+			try (InputStream in = getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(copy)) {
+				byte[] buffer = new byte[8192];
+				for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+				imagePath = copy.getAbsolutePath();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return imagePath;
 	}

@@ -88,7 +88,7 @@ public class ImgBrowserActivity extends Activity {
         images.setAdapter(new BrowserImagesAdpter(viewList,this));
         position = this.getIntent().getIntExtra("position", 0);
         images.setCurrentItem(position);// 添加完成后，开始显示指定页面
-        detail.setText(position + 1 + "/" + total);
+        detail.setText((total > 0 ? position + 1 : 0) + "/" + total);
         images.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {

@@ -88,7 +88,7 @@ public class RegisterActivity extends BaseActivity implements
 			cancel = true;
 		}
 		// 检查登陆密码
-		if (!TextUtils.isEmpty(password) && !isPasswordValid(password)) {
+		if (!isPasswordValid(password)) {
 			register_password
 					.setError(getString(R.string.error_invalid_password));
 			focusView = register_password;
@@ -156,11 +156,11 @@ public class RegisterActivity extends BaseActivity implements
 
 					@Override
 					public void onSuccess(Object o) {
-						setting.edit().putString("webuser_name",phone).commit();
-						setting.edit().putString("webuser_password",password).commit();
 						JSONObject obj = JSON.parseObject(o.toString());
 						FinalDb finalDb = FinalDb.create(RegisterActivity.this);
 						if (obj.getBoolean("success")) {
+							setting.edit().putString("webuser_name",phone).commit();
+							setting.edit().putString("webuser_password",password).commit();
 							String data = obj.getString("data");
 							Web_users users = JSON.parseObject(data,
 									Web_users.class);

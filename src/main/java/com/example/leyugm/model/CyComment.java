@@ -11,7 +11,7 @@ public class CyComment {
 
 	@Id
 	private int appid;	//手机存储ID
-	private int commentid;	//评论ID
+	private long commentid;	//评论ID
 	private int dinnumber;	//点赞数
 
 	public int getAppid() {
@@ -22,11 +22,11 @@ public class CyComment {
 		this.appid = appid;
 	}
 
-	public int getCommentid() {
+	public long getCommentid() {
 		return commentid;
 	}
 
-	public void setCommentid(int commentid) {
+	public void setCommentid(long commentid) {
 		this.commentid = commentid;
 	}
 

@@ -55,7 +55,7 @@ public class CyUtil {
                         ToastUtil.show(mContent, "赞成功");
                         item_comment_zannum.setText("" + data.count);
                         CyComment cyComment=new CyComment();
-                        cyComment.setCommentid(Integer.parseInt(""+comment.comment_id));
+                        cyComment.setCommentid(comment.comment_id);
                         cyComment.setDinnumber(data.count);
                         List<CyComment> cyComments=finalDb.findAllByWhere(CyComment.class,"commentid='"+comment.comment_id+"'");
                         if (!cyComments.isEmpty()) {

@@ -195,6 +195,7 @@ public class CommentFragment extends LazyLoadFragment implements StateLayout.OnR
                 if (comment.comments.size()== 0) {
                     item_comment_user_lin.setVisibility(View.GONE);
                 }else {
+                    item_comment_user_lin.setVisibility(View.VISIBLE);
                     String commentTotle = "";
                     //记录每条回复中昵称的起止位置，用于着色
                     List<CommentIndex> commentIndex=new ArrayList<>();
@@ -210,10 +211,10 @@ public class CommentFragment extends LazyLoadFragment implements StateLayout.OnR
                         } else {
                             index.setStartindex(commentTotle.length());
                             commentTotle += "\n" + comment.comments.get(j).passport.nickname + ":" + comment.comments.get(j).content;
-                            index.setEndindex((commentTotle.lastIndexOf(":") + 1));
+                            index.setEndindex((commentTotle.indexOf(":", index.getStartindex()) + 1));
                             // The start is the length before "\n" is appended, so each later span
-                            // begins on the newline. The end uses lastIndexOf over the whole text,
-                            // so a ':' inside this reply's content stretches the span into it.
+                            // begins on the newline. The end is the first ':' after that start, the
+                            // one after this reply's nickname.
                             // Example: replies ("A","hi") and ("Bo","ok") give "A:hi\nBo:ok", so
                             // the spans are 0..2 and 4..8.
                             commentIndex.add(index);
@@ -278,6 +279,7 @@ public class CommentFragment extends LazyLoadFragment implements StateLayout.OnR
         // onReload, appends to what is already shown.
         if (swipelayout.isRefreshing()){
             comments.clear();
+            if (commonAdapter != null) commonAdapter.notifyDataSetChanged();
             pageNumber=1;
         }
         MyApp.cyanSdk = CyanSdk.getInstance(mContent);
@@ -332,7 +334,8 @@ public class CommentFragment extends LazyLoadFragment implements StateLayout.OnR
                     }
                     @Override
                     public void onRequestFailed(CyanException e) {
-
+                        stateLayout.showErrorView();
+                        isRefreshShow();
                     }
                 });
     }

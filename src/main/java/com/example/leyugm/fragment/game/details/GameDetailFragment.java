@@ -297,9 +297,9 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
                                     // covers the leading "\n".
                                     commentIndex.setStartindex(text.length());
                                     text = text + "\n" + comment.comments.get(j).passport.nickname + ":" + comment.comments.get(j).content;
-                                    // lastIndexOf finds the last colon in the whole string, which
-                                    // is meant to be the one after the nickname just added.
-                                    commentIndex.setEndindex(text.lastIndexOf(":") + 1);
+                                    // The first colon after the start is the one after the
+                                    // nickname just added.
+                                    commentIndex.setEndindex(text.indexOf(":", commentIndex.getStartindex()) + 1);
                                     list.add(commentIndex);
                                 }
                             }

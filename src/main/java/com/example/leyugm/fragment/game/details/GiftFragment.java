@@ -218,7 +218,7 @@ public class GiftFragment extends BaseFragment implements StateLayout.OnReloadLi
                     if (!giftList.isEmpty()&& giftList.size() != 0) {
                         // Stored gifts are cleared by the uuid of the first returned gift, not by
                         // the uuid argument, so this expects every gift in the response to share
-                        // one uuid. An empty response deletes nothing and keeps the old rows.
+                        // one uuid. An empty response clears the game's stored gifts.
                         finalDb.deleteByWhere(Gift.class,"uuid="+DatabaseUtils.sqlEscapeString(String.valueOf(giftList.get(0).getUuid())));
                         for (Gift gift : giftList) {
                             finalDb.save(gift);
@@ -226,6 +226,9 @@ public class GiftFragment extends BaseFragment implements StateLayout.OnReloadLi
                             // a new adapter is set after every save rather than once at the end.
                             GiftFragment.this.getData();
                         }
+                    } else {
+                        finalDb.deleteByWhere(Gift.class,"uuid="+DatabaseUtils.sqlEscapeString(String.valueOf(uuid)));
+                        GiftFragment.this.getData();
                     }
                 } else {
                     ToastUtil.show(context, jsonObject.getString("msg"));
@@ -257,9 +260,9 @@ public class GiftFragment extends BaseFragment implements StateLayout.OnReloadLi
             stateLayout.showEmptyView();
         } else {
             Web_users web_users = WebUserUtil.getWebUserLogin(FinalDb.create(mContent));
+            // Claim records are read only while a user is logged in; logged out, none are shown.
+            giftsUser = null;
             if (web_users != null) {
-                // Claim records are read only while a user is logged in. Otherwise giftsUser keeps
-                // whatever it held before, which may be null.
                 giftsUser = finalDb.findAllByWhere(Gift_record.class, "webuserid='" + web_users.getId() + "'");
             }
             // A new adapter is created on each call, so the list on screen is always replaced as a
@@ -287,6 +290,10 @@ public class GiftFragment extends BaseFragment implements StateLayout.OnReloadLi
                 LinearLayout linearLayout = (LinearLayout) holder.getView(R.id.item_gift_lin);
                 //加载图片
                 finalBitmap.display(item_gift_image, UrlUtil.encodeUrl("http://gamesite.example:80" + gift.getGamaimg()));
+                // a recycled row starts again from the layout's claim button
+                item_gift_lingqu.setText("领取");
+                item_gift_lingqu.setBackgroundColor(mContent.getResources().getColor(R.color.zhutise_one));
+                item_gift_lingqu.setOnClickListener(null);
                 String perNum = gift.getPerNum();
                 // perNum is a percentage text such as "45%". An empty value or "已领完" counts as
                 // fully claimed.

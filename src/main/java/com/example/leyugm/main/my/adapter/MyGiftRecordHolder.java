@@ -51,6 +51,7 @@ public class MyGiftRecordHolder extends BaseViewHolder<Gift_record> {
 	public void setData(final Gift_record gift) {
 		super.setData(gift);
 		if (gift.getName() != null) {
+			item_gift_dalin.setVisibility(View.VISIBLE);
 			mContent.finalBitmap.display(item_gift_image, UrlUtil.encodeUrl("http://games.example:80" + gift.getGameimg()));
 			LayoutInflater mInflater = LayoutInflater.from(mContent);
 			View view = mInflater.inflate(R.layout.gift_btn, null, false);
