@@ -19,11 +19,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.example.leyugm.fragment.appmanage.AlreadyFragment;
 import com.example.leyugm.fragment.appmanage.UpdateFragment;
 import com.example.leyugm.main.AppManageActivity;
 import com.example.leyugm.main.GameDetailsActivity;
 import com.example.leyugm.main.MainActivity;
 import com.example.leyugm.model.DownLoad;
+import com.example.leyugm.service.MyDownLoadService;
 import com.example.leyugm.util.DownLoadUtil;
 import com.example.leyugm.util.GameUtil;
 import com.example.leyugm.view.DownloadProgressButton;
@@ -37,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
@@ -44,8 +47,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Predicate;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -122,6 +127,12 @@ public class DownloadTest extends AppTestSupport {
         NumImageView badge = main.findViewById(R.id.dow);
         assertEquals(0, badge.getNum());
 
+        // 服务收下载广播的接收器不收别的应用发来的
+        for (ShadowApplication.Wrapper r : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (r.intentFilter.hasAction(MyDownLoadService.ACTION_DOWNLOAD_START)) {
+                assertEquals(Context.RECEIVER_NOT_EXPORTED, r.flags & Context.RECEIVER_NOT_EXPORTED);
+            }
+        }
         button.performClick();
         assertEquals("准备中", button.getText().toString());
         waitUntil("the download to finish", () -> row("g5").getState() == DownLoadUtil.STATE2);
@@ -148,6 +159,12 @@ public class DownloadTest extends AppTestSupport {
             assertEquals(Intent.ACTION_VIEW, install.getAction());
             assertEquals("application/vnd.android.package-archive", install.getType());
             assertEquals(done.getTargetPath(), install.getData().getPath());
+        }
+        // 安装器读得到安装包，别的应用改不了它
+        for (int i = 0; i < 20; i++) {
+            Set<PosixFilePermission> mode = Files.getPosixFilePermissions(new File(done.getTargetPath()).toPath());
+            assertTrue(mode.toString(), mode.contains(PosixFilePermission.OTHERS_READ) && !mode.contains(PosixFilePermission.OTHERS_WRITE));
+            Thread.sleep(50);
         }
     }
 
@@ -320,7 +337,15 @@ public class DownloadTest extends AppTestSupport {
         install("g2", ApplicationInfo.FLAG_SYSTEM);
         AppManageActivity manage = Robolectric.buildActivity(AppManageActivity.class).setup().get();
         manage.app_manage_viewpager.setCurrentItem(1);
+        AlreadyFragment installed = (AlreadyFragment) manage.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof AlreadyFragment).findFirst().get();
+        installed.onRefresh(); // 第一遍查找还没完就下拉刷新，再刷新一次
+        installed.onRefresh();
         waitUntil("the installed apps", () -> item(manage, "com.example.stubgame.g1") != null);
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil("the other scans", () -> System.currentTimeMillis() > end);
+        List<View> rows = new ArrayList<>();
+        find(manage.getWindow().getDecorView(), v -> v.getId() == R.id.item_app_manage_title && shows(v, "game 1") && rows.add(v) && false);
+        assertEquals(1, rows.size());
         assertNull(item(manage, "com.example.stubgame.g2"));
         assertNull(item(manage, "com.example.leyugm"));
         View app = item(manage, "com.example.stubgame.g1");
@@ -335,6 +360,7 @@ public class DownloadTest extends AppTestSupport {
         manage.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.stubgame.g1")));
         waitUntil("the row to go", () -> item(manage, "com.example.stubgame.g1") == null);
         assertEquals("卸载成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test

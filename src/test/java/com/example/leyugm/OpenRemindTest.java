@@ -1,5 +1,6 @@
 package com.example.leyugm;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -17,6 +18,7 @@ import com.example.leyugm.main.StartActivity;
 import com.example.leyugm.main.my.activity.MyOpenActivity;
 import com.example.leyugm.model.OpenRemind;
 import com.example.leyugm.service.RemindService;
+import com.example.leyugm.util.OpenRemindUtil;
 
 import net.tsz.afinal.FinalDb;
 
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
@@ -103,6 +106,39 @@ public class OpenRemindTest extends AppTestSupport {
         r.setServicename(server);
         r.setOpentime(new Date(System.currentTimeMillis() + opentimeOffsetHours * 3600000L));
         return r;
+    }
+
+    private static int remindingThreads() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement e : t.getStackTrace()) {
+                if (e.getClassName().startsWith(RemindService.class.getName() + "$")) {
+                    n++;
+                    break;
+                }
+            }
+        }
+        return n;
+    }
+
+    /** 应用每次开提醒服务都先停掉它（停掉的服务不再查），同一服务再开也只有一个线程在查 */
+    @Test
+    public void restartedReminderServiceKeepsOneThreadThatEndsWithIt() throws Exception {
+        int before = remindingThreads(); // 别的测试留下的
+        FinalDb.create(RuntimeEnvironment.getApplication()).save(reminder("双线3服", 2));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ServiceController<RemindService> service = null;
+        for (int i = 0; i < 3; i++) {
+            OpenRemindUtil.startService(activity);
+            if (service != null) {
+                service.destroy();
+            }
+            service = Robolectric.buildService(RemindService.class, shadowOf(activity).getNextStartedService()).create().startCommand(0, 1);
+            service.startCommand(0, 2);
+        }
+        waitUntil("one reminding thread", () -> remindingThreads() == before + 1);
+        service.destroy();
+        waitUntil("no reminding thread", () -> remindingThreads() == before);
     }
 
     /** 提醒服务每查一轮睡一分钟：叫醒它的线程，当作过了一分钟 */

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -87,6 +88,21 @@ public class SplashTest extends AppTestSupport {
         assertEquals(MainActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
         second();
         assertNull("goes on once", shadowOf(start).getNextStartedActivity());
+    }
+
+    @Test
+    public void backDuringTheCountdownLeavesWithoutTheMainScreen() throws Exception {
+        cacheStartImage();
+        ActivityController<StartActivity> splash = Robolectric.buildActivity(StartActivity.class).setup();
+        StartActivity start = splash.get();
+        waitUntil("the update answer", start.findViewById(R.id.start_tiaoguo)::hasOnClickListeners);
+        second();
+        start.onBackPressed();
+        splash.pause().stop().destroy();
+        for (int i = 0; i < 5; i++) {
+            second();
+        }
+        assertNull(shadowOf(start).getNextStartedActivity());
     }
 
     @Test

@@ -182,6 +182,13 @@ public class StartActivity extends Activity implements View.OnClickListener{
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        // the countdown ends with the screen (back pressed): it opens no main screen after that
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
     private void startMainActivity(){
         // 停止倒计时，避免重复启动主界面
         isStart=true;

@@ -67,7 +67,12 @@ public class MyDownLoadService extends Service {
         filter.addAction(ACTION_DOWNLOAD_GOON);
         filter.addAction(ACTION_DOWNLOAD_FINISH);
         filter.addAction(Intent.ACTION_PACKAGE_ADDED);
-        registerReceiver(downLoadReceiver, filter);
+        // on API 33+ other apps' broadcasts are kept out (the system's package broadcasts still come)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(downLoadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(downLoadReceiver, filter);
+        }
         IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
         filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         filter.addDataScheme("package");

@@ -20,6 +20,8 @@ import net.tsz.afinal.FinalDb;
 
 public class RemindService extends Service {
 	private List<OpenRemind> openReminds_wkf;
+	/** the one reminding thread; onDestroy clears it, which ends the thread's loop */
+	private volatile Thread remindThread;
 	String TAG = "RemindService";
 
 	@Override
@@ -36,11 +38,15 @@ public class RemindService extends Service {
 			wkf = intent.getStringExtra("wkf");
 		}
 		final String finalWkf = wkf;
-		new Thread() {
+		if (remindThread != null && remindThread.isAlive()) {
+			// the running thread reads the saved reminders on each pass
+			return super.onStartCommand(intent, flags, startId);
+		}
+		remindThread = new Thread() {
 			@Override
 			public void run() {
 				if (!TextUtils.isEmpty(finalWkf)) {
-					while (true) {
+					while (remindThread == this) {
 						// 每轮读存着的提醒：已通知而删掉的、已取消的不再通知
 						openReminds_wkf = FinalDb.create(getApplicationContext()).findAll(OpenRemind.class);
 						for (OpenRemind openRemind:openReminds_wkf) {
@@ -63,12 +69,18 @@ public class RemindService extends Service {
 				}
 				super.run();
 			}
-		}.start();
+		};
+		remindThread.start();
 		return super.onStartCommand(intent, flags, startId);
 	}
 
 	@Override
 	public void onDestroy() {
+		Thread thread = remindThread;
+		remindThread = null;
+		if (thread != null) {
+			thread.interrupt();
+		}
 		super.onDestroy();
 		Log.d(TAG, "onDestroy() executed");
 	}

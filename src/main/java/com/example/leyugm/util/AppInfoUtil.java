@@ -5,6 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -62,7 +63,11 @@ public class AppInfoUtil {
 			tmpInfo.setStrSize(mSize.toString());
 			Drawable drawable = packageInfo.applicationInfo
 					.loadIcon(activity.getPackageManager());
-			Bitmap bmp = ((BitmapDrawable) drawable).getBitmap();
+			// any launcher icon (bitmap, adaptive or vector) is drawn into a bitmap of its own size
+			Bitmap bmp = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()), Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+			Canvas canvas = new Canvas(bmp);
+			drawable.setBounds(0, 0, bmp.getWidth(), bmp.getHeight());
+			drawable.draw(canvas);
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
 			tmpInfo.setImage(os.toByteArray());

@@ -216,7 +216,9 @@ public class DownLoadUtil extends Observable {
 
     private void insert() {
         downloadProgressButton.setCurrentText("校验中");
-        if (getPackName(downLoad.getTargetPath()).isEmpty()) {
+        // the service writes the package's path into the stored record, not into this one
+        DownLoad stored = findDownByUuid(finalDb, downLoad.getUuid());
+        if (stored == null || getPackName(stored.getTargetPath()).isEmpty()) {
             showDialog();
         } else {
             insertApk();

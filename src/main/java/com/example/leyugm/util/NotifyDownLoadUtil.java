@@ -193,7 +193,8 @@ public class NotifyDownLoadUtil {
 	  */
 	 public static void installApk(File file,Context activity) {
 		 try {
-			 String[] command = {"chmod", "777", file.toString()};
+			 // the installer reads the package; only this app may write it
+			 String[] command = {"chmod", "644", file.toString()};
 			 ProcessBuilder builder = new ProcessBuilder(command);
 			 builder.start();
 		 } catch (IOException ioe) {

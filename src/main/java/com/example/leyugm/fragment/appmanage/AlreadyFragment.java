@@ -150,9 +150,9 @@ public class AlreadyFragment extends BaseFragment implements StateLayout.OnReloa
                 item_app_manage_downsize.setText(appInfo.getVersion()+"("+appInfo.getVersionName()+") "+appInfo.getStrSize()+"MB");
                 delete.setOnClickListener(v -> activity.startActivity(appInfo.getIntent()));
                 delete.setTag(appInfo.getPkgName());
-                // Every bound delete button is recorded so that the receiver can look rows up by
-                // tag.
-                buttonList.add(delete);
+                // Every bound delete button is recorded once (a recycled row keeps its button) so
+                // that the receiver can look rows up by tag.
+                if (!buttonList.contains(delete)) buttonList.add(delete);
             }
         };
 
@@ -172,7 +172,7 @@ public class AlreadyFragment extends BaseFragment implements StateLayout.OnReloa
         activity.showLoad();
         // The old rows are cleared from the screen before the reload refills mlistAppInfo.
         mlistAppInfo.clear();
-        commonAdapter.notifyDataSetChanged();
+        if (commonAdapter != null) commonAdapter.notifyDataSetChanged();
         swipelayout.setRefreshing(true);
         getDate();
         isRefreshShow();
@@ -188,8 +188,11 @@ public class AlreadyFragment extends BaseFragment implements StateLayout.OnReloa
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    // If no removable apps are found, the empty view replaces the success view
-                    // that getDate() showed. Otherwise a fresh adapter is bound each time.
+                    // The scan's own list replaces the shown one here, on the main thread. If no
+                    // removable apps are found, the empty view replaces the success view that
+                    // getDate() showed. Otherwise a fresh adapter is bound each time.
+                    mlistAppInfo.clear();
+                    mlistAppInfo.addAll((List<AppInfo>) msg.obj);
                     if (mlistAppInfo.isEmpty()){
                         stateLayout.showEmptyView();
                     }else {
@@ -216,6 +219,8 @@ public class AlreadyFragment extends BaseFragment implements StateLayout.OnReloa
             public void run(){
                 super.run();
                 PackageManager pManager = activity.getPackageManager();
+                // the rows are gathered apart from the shown list, which only the main thread changes
+                List<AppInfo> found = new ArrayList<>();
                 List<PackageInfo> packages = activity.getPackageManager().getInstalledPackages(0);
 
                 for(int i=0;i<packages.size();i++) {
@@ -255,7 +260,7 @@ public class AlreadyFragment extends BaseFragment implements StateLayout.OnReloa
                         // the list.
                         Intent uninstallIntent =new Intent(Intent.ACTION_DELETE, packageURI);
                          tmpInfo.setIntent(uninstallIntent);
-                         mlistAppInfo.add(tmpInfo);
+                         found.add(tmpInfo);
                     }
                 }
                 // The list is built on a worker thread, and views may only be touched on the main
@@ -263,6 +268,7 @@ public class AlreadyFragment extends BaseFragment implements StateLayout.OnReloa
                 // code acted on.
                 Message message = new Message();
                 message.what = 1;
+                message.obj = found;
                 myHandler.sendMessage(message);
 
             }
