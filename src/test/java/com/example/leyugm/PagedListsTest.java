@@ -3,10 +3,14 @@ package com.example.leyugm;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.example.leyugm.fragment.game.ChoicenessFragment;
 import com.example.leyugm.fragment.game.NewGameFragment;
 import com.example.leyugm.fragment.gameopen.GameOpenAboutFragment;
 import com.example.leyugm.fragment.gameopen.GameOpenAlreadyFragment;
@@ -21,19 +25,28 @@ import com.example.leyugm.main.LoginActivity;
 import com.example.leyugm.main.MainActivity;
 import com.example.leyugm.main.gift.detail.GiftDetailActivity;
 import com.example.leyugm.util.SystemHelper;
+import com.example.leyugm.view.DownloadProgressButton;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import stubserver.AppServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The paged lists of the main screen's tabs, on the server's data with five copies of each game. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +76,18 @@ public class PagedListsTest extends BrowseSupport {
             scrollToEnd(page);
             return rows(page) == all + 1 && text(page, "没有更多了！") != null;
         });
+    }
+
+    /** The list comes to rest on its last row (a scroll that ends there). */
+    private static void restOnTheLastRow(RecyclerView list) {
+        list.smoothScrollBy(0, 1);
+        list.stopScroll();
+    }
+
+    /** Lets the main thread take the answers that come within a second. */
+    private static void aSecond() {
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil("a second", () -> System.currentTimeMillis() > end);
     }
 
     private static String shown(View row, int id) {
@@ -144,5 +169,86 @@ public class PagedListsTest extends BrowseSupport {
         tap(open, "蜀国1服");
         opens(main, GameDetailsActivity.class, "uuid", "g3");
         readToTheEnd(open, 45);
+    }
+
+    @Test
+    public void newGamesShowAPageAskedForAgainOrOutdatedByAPullOnce() throws Exception {
+        MainActivity main = startApp();
+        View page = page(main, R.id.b_nav_game, 2, NewGameFragment.class);
+        waitUntil("the first page of 50", () -> rows(page) == 50);
+        RecyclerView list = find(page, RecyclerView.class);
+        String newest = shown(list.getChildAt(0), R.id.item_game_gamename);
+        list.scrollToPosition(49);
+        waitUntil("the last row", () -> ((LinearLayoutManager) list.getLayoutManager()).findLastVisibleItemPosition() == 49);
+        restOnTheLastRow(list);
+        restOnTheLastRow(list);
+        waitUntil("the second page", () -> rows(page) >= 60);
+        aSecond();
+        assertEquals(60, rows(page));
+
+        pull(page);
+        waitUntil("the first page again", () -> rows(page) == 50);
+        list.scrollToPosition(49);
+        waitUntil("the last row", () -> ((LinearLayoutManager) list.getLayoutManager()).findLastVisibleItemPosition() == 49);
+        restOnTheLastRow(list);
+        pull(page); // 下一页还没答复就下拉刷新
+        aSecond();
+        list.scrollToPosition(0);
+        waitUntil("the top", () -> newest.equals(shown(list.getChildAt(0), R.id.item_game_gamename)));
+        assertTrue(rows(page) == 50 || rows(page) == 60);
+    }
+
+    @Test
+    public void aFailedNextPageShowsTheErrorViewAndItsReloadTheListAgain() throws Exception {
+        MainActivity main = startApp();
+        int[][] tabs = {{R.id.b_nav_gift, 0}, {R.id.b_nav_gift, 1}, {R.id.b_nav_sort, 0}, {R.id.b_nav_sort, 1}, {R.id.b_nav_sort, 2},
+                {R.id.b_nav_opengm, 0}, {R.id.b_nav_opengm, 1}, {R.id.b_nav_opengm, 2}};
+        Class<?>[] types = {GiftNewFragment.class, ExclusiveFragment.class, GoodSortFragment.class, NewSortFragment.class, DownSortFragment.class,
+                GameOpenTodayFragment.class, GameOpenAboutFragment.class, GameOpenAlreadyFragment.class};
+        View[] pages = new View[tabs.length];
+        for (int i = 0; i < tabs.length; i++) {
+            View p = pages[i] = page(main, tabs[i][0], tabs[i][1], types[i].asSubclass(Fragment.class));
+            waitUntil("the first page", () -> rows(p) > 0);
+        }
+        AppServer.stop();
+        for (int i = 0; i < tabs.length; i++) {
+            View p = page(main, tabs[i][0], tabs[i][1], types[i].asSubclass(Fragment.class));
+            scrollToEnd(p);
+            waitUntil("the error view of " + types[i].getSimpleName(), () -> text(p, "网络出错了，点击重试") != null);
+        }
+        startServerWithCopies(5);
+        for (int i = 0; i < tabs.length; i++) {
+            View p = page(main, tabs[i][0], tabs[i][1], types[i].asSubclass(Fragment.class));
+            tap(p, "网络出错了，点击重试");
+            waitUntil("the list again in " + types[i].getSimpleName(), () -> text(p, "网络出错了，点击重试") == null && find(p, RecyclerView.class).isShown());
+        }
+    }
+
+    @Test
+    public void redrawnRowsListenOnceForTheirGamesDownloads() throws Exception {
+        MainActivity main = startApp();
+        int[][] tabs = {{R.id.b_nav_game, 1}, {R.id.b_nav_game, 2}, {R.id.b_nav_sort, 0}, {R.id.b_nav_opengm, 2}};
+        Class<?>[] types = {ChoicenessFragment.class, NewGameFragment.class, GoodSortFragment.class, GameOpenAlreadyFragment.class};
+        for (int i = 0; i < tabs.length; i++) {
+            View p = page(main, tabs[i][0], tabs[i][1], types[i].asSubclass(Fragment.class));
+            waitUntil("the rows of " + types[i].getSimpleName(), () -> find(p, v -> v instanceof DownloadProgressButton && v.isShown()) != null);
+            for (int k = 0; k < 2; k++) { // 列表原地重画（刷新、滚回来）
+                View list = find(p, v -> (v instanceof RecyclerView || v instanceof ListView) && v.isShown());
+                if (list instanceof ListView) ((BaseAdapter) ((ListView) list).getAdapter()).notifyDataSetChanged();
+                else ((RecyclerView) list).getAdapter().notifyDataSetChanged();
+                waitUntil("the redrawn rows", () -> !list.isLayoutRequested());
+            }
+        }
+        aSecond(); // 精选页在另起的线程上登记
+        Map<String, Integer> registrations = new HashMap<>();
+        for (ShadowApplication.Wrapper r : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            for (int a = 0; a < r.intentFilter.countActions(); a++) {
+                if (r.intentFilter.getAction(a).startsWith("com.example.leyugm.update.ui")) {
+                    registrations.merge(System.identityHashCode(r.broadcastReceiver) + r.intentFilter.getAction(a), 1, Integer::sum);
+                }
+            }
+        }
+        assertFalse(registrations.isEmpty());
+        assertEquals(1, (int) Collections.max(registrations.values()));
     }
 }

@@ -147,8 +147,9 @@ public class ChoicenessFragment extends BaseFragment implements StateLayout.OnRe
                             }
                         } else {
                             // When success is false, the server's msg is shown as a toast and the
-                            // current view state is kept.
+                            // error view offers a reload.
                             ToastUtil.show(mContent, object.getString("msg"));
+                            stateLayout.showErrorView();
                         }
                     }
 

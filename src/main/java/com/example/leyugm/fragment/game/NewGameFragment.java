@@ -48,25 +48,30 @@ public class NewGameFragment extends BaseFragment implements StateLayout.OnReloa
 
     /**
      * A pull refresh resets paging here: it clears the list, goes back to page 1, turns load more
-     * back on and blocks touches until a response comes in.
+     * back on and blocks touches until a response or a failure comes in.
      */
     private void getData() {
         int pageSize = 50;// 更改每页显示条数
         if (swipelayout.isRefreshing()) {
             //下拉刷新
             list.clear();
+            stickyExampleAdapter.notifyDataSetChanged();
             mIsRefreshing = true;
             isLoadDate = true;
             pageNumber = 1;
         }
         AjaxParams params = new AjaxParams();
         params.put("pageNumber", String.valueOf(pageNumber));
+        final int requested = pageNumber;
         params.put("pageSize", String.valueOf(pageSize));
         app.getFianlHttp().post(
                 "http://appserver.example:80/app/game/newGame.html", params,
                 new HttpAjaxCallBack(mContent, new Handler()) {
                     @Override
                     public void onSuccess(Object o) {
+                        // an answer for another page than the one due (a repeated request, or one sent
+                        // before a refresh) is dropped
+                        if (requested != pageNumber) return;
                         JSONObject object = JSON.parseObject(o.toString());
                         if (object.getBoolean("success")) {
                             List<Game> gameList = JSON.parseArray(object.get
@@ -89,18 +94,19 @@ public class NewGameFragment extends BaseFragment implements StateLayout.OnReloa
                                 isLoadDate = false;
                                 ToastUtil.show(mContent, "没有更多了！");
                             }
-                            // Touches stay blocked if success is false, because only this path
-                            // clears mIsRefreshing.
                             mIsRefreshing = false;
                         } else {
+                            mIsRefreshing = false;
                             ToastUtil.show(mContent,
                                     object.getString("msg"));
+                            stateLayout.showErrorView();
                         }
                     }
 
                     @Override
                     public void onFailure(Throwable t, int errorNo,
                                           String strMsg) {
+                        mIsRefreshing = false;
                         stateLayout.showErrorView();
                         super.onFailure(t, errorNo, strMsg);
                     }

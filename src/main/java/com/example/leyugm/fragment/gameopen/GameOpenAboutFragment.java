@@ -104,12 +104,16 @@ public class GameOpenAboutFragment extends BaseFragment implements StateLayout.O
         // other values.
         params.put("openType", "jjkf");
         params.put("pageNumber", String.valueOf(pageNumber));
+        final int requested = pageNumber;
         params.put("pageSize", String.valueOf(pageSize));
 
         activity.app.getFianlHttp().post("http://gamehub.example:80/app/gameopen/index.html", params,
                 new HttpAjaxCallBack(mContent,new Handler()) {
                     @Override
                     public void onSuccess(Object o) {
+                        // an answer for another page than the one due (a repeated request, or one sent
+                        // before a refresh) is dropped
+                        if (requested != pageNumber) return;
                         JSONObject object = JSON.parseObject(o.toString());
                         
                         if (object.getBoolean("success")) {
@@ -120,15 +124,17 @@ public class GameOpenAboutFragment extends BaseFragment implements StateLayout.O
                             if (game_opens.isEmpty()&&pageNumber==1){
                                 stateLayout.showEmptyView();
                             }else if(game_opens.isEmpty()){
+                                stateLayout.showSuccessView();
                                 mRecyclerView.showNoMore();
                             }else {
                                // The page advances only when rows arrive, so a failed or empty
                                // page is asked for again next time.
                                pageNumber++;
-                                // pageNumber is 2 right after the first page loads. Switch to the
-                                // list and scroll it to the top.
+                                // Rows arrived, so the list shows (also after a reload from the
+                                // error view). pageNumber is 2 right after the first page loads:
+                                // scroll it to the top.
+                                stateLayout.showSuccessView();
                                 if (pageNumber==2){
-                                    stateLayout.showSuccessView();
                                     //将列表滑动到顶部
                                     mRecyclerView.getRecyclerView().scrollToPosition(0);
                                 }
@@ -138,6 +144,7 @@ public class GameOpenAboutFragment extends BaseFragment implements StateLayout.O
                         } else {
 
                             ToastUtil.show(mContent, object.getString("msg"));
+                            stateLayout.showErrorView();
                         }
                         // The swipe spinner stops whether or not the server reported success.
                         isRefreshShow();

@@ -103,12 +103,16 @@ public class GameOpenAlreadyFragment extends BaseFragment implements StateLayout
         // other values.
         params.put("openType", "ykxf");
         params.put("pageNumber", String.valueOf(pageNumber));
+        final int requested = pageNumber;
         params.put("pageSize", String.valueOf(pageSize));
 
         activity.app.getFianlHttp().post("http://gamehub.example:80/app/gameopen/index.html", params,
                 new HttpAjaxCallBack(mContent,new Handler()) {
                     @Override
                     public void onSuccess(Object o) {
+                        // an answer for another page than the one due (a repeated request, or one sent
+                        // before a refresh) is dropped
+                        if (requested != pageNumber) return;
                         JSONObject object = JSON.parseObject(o.toString());
 
                         if (object.getBoolean("success")) {
@@ -119,15 +123,17 @@ public class GameOpenAlreadyFragment extends BaseFragment implements StateLayout
                             if (game_opens.isEmpty()&&pageNumber==1){
                                 stateLayout.showEmptyView();
                             }else if(game_opens.isEmpty()){
+                                stateLayout.showSuccessView();
                                 mRecyclerView.showNoMore();
                             }else {
                                 // The page advances only when rows arrive, so a failed or empty
                                 // page is asked for again next time.
                                 pageNumber++;
-                                // pageNumber is 2 right after the first page loads. Show the list
-                                // and scroll it to the top.
+                                // Rows arrived, so the list shows (also after a reload from the
+                                // error view). pageNumber is 2 right after the first page loads:
+                                // scroll it to the top.
+                                stateLayout.showSuccessView();
                                 if (pageNumber==2){
-                                    stateLayout.showSuccessView();
                                     //将列表滑动到顶部
                                     mRecyclerView.getRecyclerView().scrollToPosition(0);
                                 }
@@ -137,6 +143,7 @@ public class GameOpenAlreadyFragment extends BaseFragment implements StateLayout
                         } else {
 
                             ToastUtil.show(mContent, object.getString("msg"));
+                            stateLayout.showErrorView();
                         }
                         // The swipe spinner stops on every response, even when success is false.
                         isRefreshShow();

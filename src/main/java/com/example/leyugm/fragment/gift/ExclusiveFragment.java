@@ -100,12 +100,16 @@ public class ExclusiveFragment extends BaseFragment implements StateLayout.OnRel
         AjaxParams params = new AjaxParams();
         params.put("giftTypeId", "5");
         params.put("pageNumber", String.valueOf(pageNumber));
+        final int requested = pageNumber;
         params.put("pageSize", String.valueOf(pageSize));
         FinalHttp fianlHttp = activity.app.getFianlHttp();
         fianlHttp.configTimeout(20000);
         fianlHttp.post("http://api.example:80/app/gift/index.html", params, new HttpAjaxCallBack(mContent, new Handler()) {
             @Override
             public void onSuccess(Object o) {
+                // an answer for another page than the one due (a repeated request, or one sent
+                // before a refresh) is dropped
+                if (requested != pageNumber) return;
                 JSONObject object = JSON.parseObject(o.toString());
                 if (object.getBoolean("success")) {
                     String data = object.getString("data");
@@ -115,19 +119,22 @@ public class ExclusiveFragment extends BaseFragment implements StateLayout.OnRel
                     if (giftList.isEmpty() && pageNumber == 1) {
                         stateLayout.showEmptyView();
                     } else if (giftList.isEmpty()) {
+                        stateLayout.showSuccessView();
                         mRecyclerView.showNoMore();
                     } else {
                         pageNumber++;
-                        // pageNumber reaches 2 only when the first page lands, so the list view is
-                        // shown and scrolled to the top once per refresh.
+                        // Rows arrived, so the list view shows (also after a reload from the error
+                        // view). pageNumber reaches 2 only when the first page lands, so it is
+                        // scrolled to the top once per refresh.
+                        stateLayout.showSuccessView();
                         if (pageNumber == 2) {
-                            stateLayout.showSuccessView();
                             mRecyclerView.getRecyclerView().scrollToPosition(0);
                         }
                         sortGameRecordAdapter.addAll(giftList);
                     }
                 } else {
                     ToastUtil.show(mContent, object.getString("msg"));
+                    stateLayout.showErrorView();
                 }
                 // The swipe indicator is dismissed on every success path, including a response
                 // whose success flag is false.

@@ -101,12 +101,16 @@ public class GiftNewFragment extends BaseFragment implements StateLayout.OnReloa
         AjaxParams params = new AjaxParams();
         params.put("giftTypeId", "4");
         params.put("pageNumber", String.valueOf(pageNumber));
+        final int requested = pageNumber;
         params.put("pageSize", String.valueOf(pageSize));
         FinalHttp fianlHttp = activity.app.getFianlHttp();
         fianlHttp.configTimeout(20000);
         fianlHttp.post("http://api.example:80/app/gift/index.html", params, new HttpAjaxCallBack(mContent, new Handler()) {
             @Override
             public void onSuccess(Object o) {
+                // an answer for another page than the one due (a repeated request, or one sent
+                // before a refresh) is dropped
+                if (requested != pageNumber) return;
                 JSONObject object = JSON.parseObject(o.toString());
                 if (object.getBoolean("success")) {
                     String data = object.getString("data");
@@ -116,19 +120,22 @@ public class GiftNewFragment extends BaseFragment implements StateLayout.OnReloa
                     if (giftList.isEmpty() && pageNumber == 1) {
                         stateLayout.showEmptyView();
                     } else if (giftList.isEmpty()) {
+                        stateLayout.showSuccessView();
                         mRecyclerView.showNoMore();
                     } else {
                         pageNumber++;
-                        // This is true only right after the first page arrives, so the list is
-                        // revealed and scrolled to the top once per refresh.
+                        // Rows arrived, so the list shows (also after a reload from the error view).
+                        // pageNumber is 2 only right after the first page arrives, so the list is
+                        // scrolled to the top once per refresh.
+                        stateLayout.showSuccessView();
                         if (pageNumber == 2) {
-                            stateLayout.showSuccessView();
                             mRecyclerView.getRecyclerView().scrollToPosition(0);
                         }
                         sortGameRecordAdapter.addAll(giftList);
                     }
                 } else {
                     ToastUtil.show(mContent, object.getString("msg"));
+                    stateLayout.showErrorView();
                 }
                 // The swipe indicator is dismissed whether or not the server reported success.
                 isRefreshShow();

@@ -98,12 +98,16 @@ public class DownSortFragment extends BaseFragment implements StateLayout.OnRelo
 		AjaxParams params = new AjaxParams();
 		params.put("sortType", "xzb");
 		params.put("pageNumber", String.valueOf(pageNumber));
+		final int requested = pageNumber;
 		params.put("pageSize", String.valueOf(pageSize));
 		activity.app.getFianlHttp().post("http://gamehub.example:80/app/gamesort/index.html", params,
 				new HttpAjaxCallBack(mContent, new Handler()) {
 
 					@Override
 					public void onSuccess(Object o) {
+						// an answer for another page than the one due (a repeated request, or one sent
+						// before a refresh) is dropped
+						if (requested != pageNumber) return;
 						JSONObject object = JSON.parseObject(o.toString());
 						if(object.getBoolean("success")){
 							String data = object.getString("data");
@@ -114,16 +118,18 @@ public class DownSortFragment extends BaseFragment implements StateLayout.OnRelo
 								stateLayout.showEmptyView();
 
 							}else if(games.isEmpty()){
+								stateLayout.showSuccessView();
 								mRecyclerView.showNoMore();
 
 							}else {
 								pageNumber++;
 								// A value of 2 means page 1 has just arrived, for example after a
-								// refresh. Old rows are cleared before the new ones are added, and
-								// the loading view gives way to the list.
+								// refresh. Old rows are cleared before the new ones are added. Any
+								// page with rows shows the list, also after a reload from the error
+								// view.
+								stateLayout.showSuccessView();
 								if(pageNumber==2){
 									sortGameRecordAdapter.clear();
-									stateLayout.showSuccessView();
 									mRecyclerView.getRecyclerView().scrollToPosition(0);
 
 								}
@@ -131,6 +137,7 @@ public class DownSortFragment extends BaseFragment implements StateLayout.OnRelo
 							}
 						}else{
 							ToastUtil.show(mContent,object.getString("msg"));
+							stateLayout.showErrorView();
 						}
 						// The swipe spinner is dismissed on every success path, including a
 						// response with success false.

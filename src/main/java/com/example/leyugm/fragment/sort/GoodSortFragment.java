@@ -103,12 +103,16 @@ public class GoodSortFragment extends BaseFragment implements StateLayout.OnRelo
         AjaxParams params = new AjaxParams();
         params.put("sortType", "cyb");
         params.put("pageNumber", String.valueOf(pageNumber));
+        final int requested = pageNumber;
         params.put("pageSize", String.valueOf(pageSize));
         activity.app.getFianlHttp().post("http://gamehub.example:80/app/gamesort/index.html", params,
                 new HttpAjaxCallBack(mContent, new Handler()) {
 
                     @Override
                     public void onSuccess(Object o) {
+                        // an answer for another page than the one due (a repeated request, or one sent
+                        // before a refresh) is dropped
+                        if (requested != pageNumber) return;
                         JSONObject object = JSON.parseObject(o.toString());
                         if(object.getBoolean("success")){
                             String data = object.getString("data");
@@ -120,15 +124,16 @@ public class GoodSortFragment extends BaseFragment implements StateLayout.OnRelo
                                 stateLayout.showEmptyView();
 
                             }else if(games.isEmpty()){
+                                stateLayout.showSuccessView();
                                 mRecyclerView.showNoMore();
 
                             }else {
                                 pageNumber++;
                                 // The first page of a fresh load replaces any previous rows and
                                 // scrolls back to the top before its games are appended.
+                                stateLayout.showSuccessView();
                                 if(pageNumber==2){
                                     sortGameRecordAdapter.clear();
-                                    stateLayout.showSuccessView();
                                     mRecyclerView.getRecyclerView().scrollToPosition(0);
 
                                 }
@@ -136,6 +141,7 @@ public class GoodSortFragment extends BaseFragment implements StateLayout.OnRelo
                             }
                         }else{
                             ToastUtil.show(mContent,object.getString("msg"));
+                            stateLayout.showErrorView();
                         }
                         isRefreshShow();
                     }

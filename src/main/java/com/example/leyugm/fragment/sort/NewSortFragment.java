@@ -104,12 +104,16 @@ public class NewSortFragment extends BaseFragment implements StateLayout.OnReloa
         AjaxParams params = new AjaxParams();
         params.put("sortType", "xyb");
         params.put("pageNumber", String.valueOf(pageNumber));
+        final int requested = pageNumber;
         params.put("pageSize", String.valueOf(pageSize));
         activity.app.getFianlHttp().post("http://gamehub.example:80/app/gamesort/index.html", params,
                 new HttpAjaxCallBack(mContent, new Handler()) {
 
                     @Override
                     public void onSuccess(Object o) {
+                        // an answer for another page than the one due (a repeated request, or one sent
+                        // before a refresh) is dropped
+                        if (requested != pageNumber) return;
                         JSONObject object = JSON.parseObject(o.toString());
                         if (object.getBoolean("success")) {
                             String data = object.getString("data");
@@ -120,6 +124,7 @@ public class NewSortFragment extends BaseFragment implements StateLayout.OnReloa
                                 stateLayout.showEmptyView();
 
                             } else if (games.isEmpty()) {
+                                stateLayout.showSuccessView();
                                 mRecyclerView.showNoMore();
 
                             } else {
@@ -127,9 +132,9 @@ public class NewSortFragment extends BaseFragment implements StateLayout.OnReloa
                                 // unfetched page. After page 1 it becomes 2, which triggers the
                                 // clear below.
                                 pageNumber++;
+                                stateLayout.showSuccessView();
                                 if (pageNumber == 2) {
                                     sortGameRecordAdapter.clear();
-                                    stateLayout.showSuccessView();
                                     mRecyclerView.getRecyclerView().scrollToPosition(0);
 
                                 }
@@ -137,6 +142,7 @@ public class NewSortFragment extends BaseFragment implements StateLayout.OnReloa
                             }
                         } else {
                             ToastUtil.show(mContent, object.getString("msg"));
+                            stateLayout.showErrorView();
                         }
                         // Runs after every parsed response, so the refresh spinner never stays up
                         // after a reply.

@@ -45,6 +45,7 @@ import com.youth.banner.Banner;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import net.tsz.afinal.http.AjaxParams;
@@ -198,10 +199,18 @@ public class ChoicenessItemHeaderAdapter extends BaseAdapter implements View.OnC
 				// update. It must be set before the button is added to downloadProgressButtonList.
 				holder.item_game_download.setTag(String.valueOf(game.getUuid()));
 				getDownLoadUrlAndGame(game.getUuid(), holder.item_game_download);
+				// this game's button from an earlier drawing of its row gives way to the new one; the
+				// receiver already listens for the game then
+				boolean listening = false;
+				for (Iterator<DownloadProgressButton> it = downloadProgressButtonList.iterator(); it.hasNext(); ) {
+					if (TextUtils.equals(it.next().getTag().toString(), String.valueOf(game.getUuid()))) {
+						it.remove();
+						listening = true;
+					}
+				}
 				downloadProgressButtonList.add(holder.item_game_download);
-				// Each game row registers the shared receiver for an action ending in its own
-				// uuid.
-				registerReceiver(game.getUuid());
+				// Each game registers the shared receiver for an action ending in its own uuid.
+				if (!listening) registerReceiver(game.getUuid());
 				// quotes are doubled so the uuid cannot break out of the SQL literal
 				List<Gift> list = context.finalDb.findAllByWhere(Gift.class, "uuid='"+String.valueOf(game.getUuid()).replace("'", "''")+"'");
 				// The gift label stays visible only when a Gift with this uuid is stored locally.

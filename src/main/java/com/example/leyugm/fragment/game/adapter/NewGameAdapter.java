@@ -36,6 +36,7 @@ import com.example.leyugm.view.DownloadProgressButton;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -124,14 +125,21 @@ public class NewGameAdapter extends BaseAdapter {
         // reads this field when clicked, not when bound.
         downLoadUtil=new DownLoadUtil(activity,activity.app,holder.item_game_download,game.getUuid());
 
+        // this game's button from an earlier drawing of its row gives way to the new one; the
+        // receiver already listens for the game then
+        boolean listening = false;
+        for (Iterator<DownloadProgressButton> it = downloadProgressButtonList.iterator(); it.hasNext(); ) {
+            if (TextUtils.equals(it.next().getTag().toString(), String.valueOf(game.getUuid()))) {
+                it.remove();
+                listening = true;
+            }
+        }
         // The receiver finds buttons by comparing their uuid tag with the broadcast's uuid.
-        // Buttons are added on every bind and never removed, so one uuid can match several
-        // buttons.
         downloadProgressButtonList.add(holder.item_game_download);
 
         // Listens on "com.example.leyugm.update.ui" with the uuid appended, so a sender must
         // append the same uuid.
-        registerReceiver(game.getUuid());
+        if (!listening) registerReceiver(game.getUuid());
 
         //礼包
         List<Gift> giftList=activity.finalDb.findAllByWhere(Gift.class, "uuid='"+String.valueOf(game.getUuid()).replace("'", "''")+"'");

@@ -35,6 +35,7 @@ import com.example.leyugm.view.DownloadProgressButton;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.Date;
 import java.util.List;
 
@@ -83,6 +84,15 @@ public class StickyExampleAdapter extends RecyclerView.Adapter<RecyclerView.View
             //下载按钮
             downloadProgressButton.setTag(String.valueOf(game.getUuid()));
             downLoadUtil = new DownLoadUtil(context, context.app, downloadProgressButton, game.getUuid());
+            // this game's button from an earlier drawing of its row gives way to the new one; the
+            // receiver already listens for the game then
+            boolean listening = false;
+            for (Iterator<DownloadProgressButton> it = downloadProgressButtonList.iterator(); it.hasNext(); ) {
+                if (TextUtils.equals(it.next().getTag().toString(), String.valueOf(game.getUuid()))) {
+                    it.remove();
+                    listening = true;
+                }
+            }
             downloadProgressButtonList.add(downloadProgressButton);
 
             ViewGroup vg = (ViewGroup) downloadProgressButton.getParent();
@@ -92,7 +102,7 @@ public class StickyExampleAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             recyclerViewHolder.item_game_download_btn.removeAllViews();
             recyclerViewHolder.item_game_download_btn.addView(downloadProgressButton);
-            registerReceiver(game.getUuid());
+            if (!listening) registerReceiver(game.getUuid());
             // 转义单引号，防止拼接出的查询条件被篡改
             List<Gift> gifts = context.finalDb.findAllByWhere(Gift.class, "uuid='" + String.valueOf(game.getUuid()).replace("'", "''") + "'");
             if (gifts.isEmpty()) {

@@ -202,12 +202,16 @@ public class OpenFragment extends BaseFragment implements StateLayout.OnReloadLi
 		AjaxParams params = new AjaxParams();
 		params.put("uuid", uuid);
 		params.put("pageNumber", String.valueOf(pageNumber));
+		final int requested = pageNumber;
 		params.put("pageSize", String.valueOf(pageSize));
 		String url = "http://games.example:80/app/gameopen/gameopen.html";
 
 		app.getFianlHttp().post(url, params, new HttpAjaxCallBack(mContent,new Handler()) {
 					@Override
 					public void onSuccess(Object o) {
+						// an answer for another page than the one due (a repeated request, or one sent
+						// before a refresh) is dropped
+						if (requested != pageNumber) return;
 						JSONObject object = JSON.parseObject(o.toString());
 						// The reply must contain a "success" boolean and, on success, a "data"
 						// object holding both "ykf" and "wkf" arrays.
@@ -245,6 +249,7 @@ public class OpenFragment extends BaseFragment implements StateLayout.OnReloadLi
 							}
 						} else {
 							ToastUtil.show(mContent,object.getString("msg"));
+							stateLayout.showErrorView();
 						}
 					}
 
@@ -294,6 +299,8 @@ public class OpenFragment extends BaseFragment implements StateLayout.OnReloadLi
 				if(TextUtils.equals(mContent.getString(R.string.wfl),
 						type)){
 					item_gameopen_fanli.setVisibility(View.GONE);
+				}else{
+					item_gameopen_fanli.setVisibility(View.VISIBLE);
 				}
 				item_gameopen_opentime.setText(SystemHelper.dateToString(game_open.getOpentime(), "MM-dd HH:mm"));
 				Long isOpen =SystemHelper.getDistanceDays(opentime);

@@ -46,10 +46,12 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
 		
 		if (swipelayout.isRefreshing()) {
 			list.clear();// 清空数据
+			adapter.notifyDataSetChanged();
 			pageNumber=1;// 页码归1
 		}		
 		AjaxParams params = new AjaxParams();
 		params.put("pageNumber", String.valueOf(pageNumber));
+		final int requested = pageNumber;
 		params.put("pageSize", String.valueOf(pageSize));
 		
 		app.getFianlHttp().post("http://gamehub.example:80/app/recommend.html", params,
@@ -57,6 +59,9 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
 					@SuppressWarnings("unchecked")
 					@Override
 					public void onSuccess(Object o) {
+						// an answer for another page than the one due (a repeated request, or one sent
+						// before a refresh) is dropped
+						if (requested != pageNumber) return;
 						JSONObject object = JSON.parseObject(o.toString());
 						if (object.getBoolean("success")) {
 							
@@ -75,6 +80,7 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
 							
 						} else {
 							ToastUtil.show(mContent, object.getString("msg"));
+							stateLayout.showErrorView();
 						}
 					}
 					

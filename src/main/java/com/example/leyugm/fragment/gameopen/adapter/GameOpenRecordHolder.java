@@ -144,6 +144,8 @@ public class GameOpenRecordHolder extends BaseViewHolder<Game_open> {
         DownloadProgressButton downloadProgressButton = (DownloadProgressButton) mView2.findViewById(R.id.down_btn);
         downloadProgressButton.setTag(String.valueOf(game_open.getUuid()));
         getDownLoadUrlAndGame(game_open.getUuid(), downloadProgressButton);
+        // the holder shows one row's button at a time
+        downloadProgressButtonList.clear();
         downloadProgressButtonList.add(downloadProgressButton);
         ViewGroup parent = (ViewGroup) downloadProgressButton.getParent();
         if (parent != null) {
@@ -203,6 +205,11 @@ public class GameOpenRecordHolder extends BaseViewHolder<Game_open> {
      * @param uuid
      */
     private void registerReceiver(String uuid) {
+        // the holder's receiver listens for the game of the row bound last only
+        try {
+            context.unregisterReceiver(broadcast);
+        } catch (IllegalArgumentException e) {
+        }
         IntentFilter intentFilter = new IntentFilter("com.example.leyugm.update.ui" + uuid);
         if (Build.VERSION.SDK_INT >= 33) {
             context.registerReceiver(broadcast, intentFilter, Context.RECEIVER_NOT_EXPORTED);

@@ -81,6 +81,8 @@ public class SortGameRecordHolder extends BaseViewHolder<Game> {
         final DownloadProgressButton downloadProgressButton = (DownloadProgressButton) view.findViewById(R.id.down_btn);
         downloadProgressButton.setTag(String.valueOf(game.getUuid()));
         getDownLoadUrlAndGame(game.getUuid(), downloadProgressButton);
+        // the holder shows one row's button at a time
+        downloadProgressButtonList.clear();
         downloadProgressButtonList.add(downloadProgressButton);
         ViewGroup down_vg = (ViewGroup) downloadProgressButton.getParent();
         if (down_vg != null) {
@@ -155,6 +157,11 @@ public class SortGameRecordHolder extends BaseViewHolder<Game> {
     }
 
     private void registerReceiver(String uuid) {
+        // the holder's receiver listens for the game of the row bound last only
+        try {
+            context.unregisterReceiver(broadcast);
+        } catch (IllegalArgumentException e) {
+        }
         IntentFilter intentFilter = new IntentFilter("com.example.leyugm.update.ui" + uuid);
         context.registerReceiver(broadcast, intentFilter);
     }

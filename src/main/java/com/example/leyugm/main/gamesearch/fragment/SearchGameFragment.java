@@ -108,10 +108,14 @@ public class SearchGameFragment extends BaseFragment implements StateLayout.OnRe
 		AjaxParams params = new AjaxParams();
 		params.put("seachKey",name);
 		params.put("pageNumber", String.valueOf(pageNumber));
+		final int requested = pageNumber;
 		params.put("pageSize", String.valueOf(pageSize));
 		activity.app.getFianlHttp().post("http://gamesite.example:80/app/game/seachGame.html", params, new HttpAjaxCallBack(mContent, new Handler()){
 			@Override
 			public void onSuccess(Object o) {
+				// an answer for another page than the one due (a repeated request, or one sent
+				// before a refresh) is dropped
+				if (requested != pageNumber) return;
 				JSONObject object = JSON.parseObject(o.toString());
 				if(object.getBoolean("success")){
 					String data = object.getString("data");
@@ -121,20 +125,22 @@ public class SearchGameFragment extends BaseFragment implements StateLayout.OnRe
 					if(games.isEmpty() && pageNumber == 1){
 						stateLayout.showEmptyView();
 					}else if(games.isEmpty()){
+						stateLayout.showSuccessView();
 						mRecyclerView.showNoMore();
 					}else{
 						// pageNumber now names the next page to request. Reaching 2 means page 1
 						// just arrived, so stale rows are dropped before adding.
 						pageNumber = pageNumber +1;
+						stateLayout.showSuccessView();
 						if(pageNumber == 2){
 							sortGameRecordAdapter.clear();
-							stateLayout.showSuccessView();
 							mRecyclerView.getRecyclerView().scrollToPosition(0);
 						}
 						sortGameRecordAdapter.addAll(games);
 					}
 				}else{
 					ToastUtil.show(mContent,object.getString("msg"));
+					stateLayout.showErrorView();
 				}
 				// Runs on every success response, including a failed "success" flag, so the
 				// refresh spinner is always dismissed.

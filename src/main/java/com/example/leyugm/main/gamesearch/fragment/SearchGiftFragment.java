@@ -107,6 +107,7 @@ public class SearchGiftFragment extends BaseFragment implements StateLayout.OnRe
 		AjaxParams params = new AjaxParams();
 		params.put("seachKey",name);
 		params.put("pageNumber", String.valueOf(pageNumber));
+		final int requested = pageNumber;
 		params.put("pageSize", String.valueOf(pageSize));
 		FinalHttp fianlHttp = activity.app.getFianlHttp();
 		// The timeout is set on the client returned by getFianlHttp, 20000 ms, i.e. 20 seconds,
@@ -115,6 +116,9 @@ public class SearchGiftFragment extends BaseFragment implements StateLayout.OnRe
 		fianlHttp.post("http://gamesite.example:80/app/game/seachGift.html", params, new HttpAjaxCallBack(mContent, new Handler()){
 			@Override
 			public void onSuccess(Object o) {
+				// an answer for another page than the one due (a repeated request, or one sent
+				// before a refresh) is dropped
+				if (requested != pageNumber) return;
 				JSONObject object = JSON.parseObject(o.toString());
 				if(object.getBoolean("success")){
 					String data = object.getString("data");
@@ -124,19 +128,21 @@ public class SearchGiftFragment extends BaseFragment implements StateLayout.OnRe
 					if(giftList.isEmpty() && pageNumber == 1){
 						stateLayout.showEmptyView();
 					}else if(giftList.isEmpty()){
+						stateLayout.showSuccessView();
 						mRecyclerView.showNoMore();
 					}else{
 						// pageNumber now names the next page. No clear is needed at 2, because
 						// refresh already emptied the adapter.
 						pageNumber = pageNumber +1;
+						stateLayout.showSuccessView();
 						if(pageNumber == 2){
-							stateLayout.showSuccessView();
 							mRecyclerView.getRecyclerView().scrollToPosition(0);
 						}
 						sortGameRecordAdapter.addAll(giftList);
 					}
 				}else{
 					ToastUtil.show(mContent,object.getString("msg"));
+					stateLayout.showErrorView();
 				}
 				isRefreshShow();
 			}

@@ -94,10 +94,14 @@ public class GameTypeFragment extends BaseFragment implements StateLayout.OnRelo
         params.put("type1", type1);
         params.put("type2", type2);
         params.put("pageNumber", String.valueOf(pageNumber));
+        final int requested = pageNumber;
         params.put("pageSize", String.valueOf(pageSize));
         activity.app.getFianlHttp().post("http://portal.example:80/app/game/typeGame.html", params, new HttpAjaxCallBack(mContent, new Handler()) {
             @Override
             public void onSuccess(Object result) {
+                // an answer for another page than the one due (a repeated request, or one sent
+                // before a refresh) is dropped
+                if (requested != pageNumber) return;
                 JSONObject object = JSON.parseObject(result.toString());
                 if (object.getBoolean("success")) {
                     String data = object.getString("data");
@@ -106,12 +110,13 @@ public class GameTypeFragment extends BaseFragment implements StateLayout.OnRelo
                         stateLayout.showEmptyView();
                     } else {
                         if (games.isEmpty()) {
+                            stateLayout.showSuccessView();
                             mRecyclerView.showNoMore();
                         } else {
                             pageNumber++;
+                            stateLayout.showSuccessView();
                             if (pageNumber == 2) {
                                 sortGameRecordAdapter.clear();
-                                stateLayout.showSuccessView();
                                 mRecyclerView.getRecyclerView().scrollToPosition(0);
                             }
                             sortGameRecordAdapter.addAll(games);
@@ -119,6 +124,7 @@ public class GameTypeFragment extends BaseFragment implements StateLayout.OnRelo
                     }
                 } else {
                     ToastUtil.show(mContent, object.getString("msg"));
+                    stateLayout.showErrorView();
                 }
                 isRefreshShow();
             }

@@ -152,7 +152,7 @@ public class MyOpenRecordHolder extends BaseViewHolder<OpenRemind> {
 					if (TextUtils.equals(charstr, context.getString(R.string.txw))) {// 提醒
 						if (openReminds.isEmpty()) {
 							OpenRemind openRemind = new OpenRemind();
-							openRemind.setOpenid(game_open.getId());
+							openRemind.setOpenid(game_open.getOpenid());
 							openRemind.setGameImage(game_open.getGameImage());
 							openRemind.setServicename(game_open.getServicename());
 							openRemind.setUuid(game_open.getUuid() + "");
@@ -184,6 +184,8 @@ public class MyOpenRecordHolder extends BaseViewHolder<OpenRemind> {
 		DownloadProgressButton downButton = (DownloadProgressButton) view.findViewById(R.id.down_btn);
 		downButton.setTag(game_open.getUuid() + "");
 		getDownLoadUrlAndGame(game_open.getUuid(), downButton);
+		// the holder shows one row's button at a time
+		downloadProgressButtonList.clear();
 		downloadProgressButtonList.add(downButton);
 		ViewGroup parent = (ViewGroup) downButton.getParent();
 		if (parent != null) {
@@ -241,6 +243,11 @@ public class MyOpenRecordHolder extends BaseViewHolder<OpenRemind> {
 	}
 
 	private void registerReceiver(String uuid) {
+		// the holder's receiver listens for the game of the row bound last only
+		try {
+			context.unregisterReceiver(broadcast);
+		} catch (IllegalArgumentException e) {
+		}
 		try {
 			IntentFilter intentFilter = new IntentFilter("com.example.leyugm.update.ui" + uuid);
 			context.registerReceiver(broadcast, intentFilter);
