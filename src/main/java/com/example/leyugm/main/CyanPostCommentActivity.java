@@ -57,7 +57,6 @@ import com.sohu.cyan.android.sdk.util.WidgetUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
