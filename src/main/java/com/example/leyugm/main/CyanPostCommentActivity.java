@@ -265,9 +265,9 @@ public class CyanPostCommentActivity extends BaseActivity implements Handler.Cal
 	
 									@Override
 									public void onRequestSucceeded(Object data) {
-										UserInfoResp data2 = (UserInfoResp) data;
-										bundle.putString("img_url", data2.img_url);
-										bundle.putString("nickname", data2.nickname);
+										UserInfoResp userInfoResp = (UserInfoResp) data;
+										bundle.putString("img_url", userInfoResp.img_url);
+										bundle.putString("nickname", userInfoResp.nickname);
 										bundle.putLong("comment_id", SubmitData.id);
 										bundle.putString("content", txt);
 										bundle.putString("attachUrl", attachUrl);
@@ -531,12 +531,12 @@ public class CyanPostCommentActivity extends BaseActivity implements Handler.Cal
 			int[] id = { android.R.id.background,
 					android.R.id.secondaryProgress, android.R.id.progress };
 
-			float[] roundedCorners2 = new float[] { 5, 5, 5, 5, 5, 5, 5, 5 };
+			float[] roundedCorners = new float[] { 5, 5, 5, 5, 5, 5, 5, 5 };
 			Drawable[] Drawables = new Drawable[3];
 
 			for (int i = 0; i < 3; i++) {
 				ShapeDrawable rectShapeDrawable = new ShapeDrawable(
-						new RoundRectShape(roundedCorners2, null, null));
+						new RoundRectShape(roundedCorners, null, null));
 				// The star tiles horizontally (REPEAT) and is not repeated vertically (CLAMP).
 				BitmapShader bitmapShader = new BitmapShader(RatingImage[i],
 						Shader.TileMode.REPEAT, Shader.TileMode.CLAMP);
@@ -602,8 +602,8 @@ public class CyanPostCommentActivity extends BaseActivity implements Handler.Cal
 					
 					@Override
 					public void onRequestSucceeded(Object data) {
-						AttachementResp sting = (AttachementResp) data;
-						attachUrl = sting.url;
+						AttachementResp attachementResp = (AttachementResp) data;
+						attachUrl = attachementResp.url;
 						
 						try {
 							FileInputStream in = new FileInputStream(path);

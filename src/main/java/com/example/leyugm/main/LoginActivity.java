@@ -99,7 +99,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         mPasswordView.setError(null);
 
         // Store values at the time of the login attempt.
-        String email = usr_name_view.getText().toString();
+        String phone = usr_name_view.getText().toString();
         String password = mPasswordView.getText().toString();
 
         boolean cancel = false;
@@ -113,8 +113,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
 
 
-        // Check for a valid email address.
-        if (TextUtils.isEmpty(email)) {
+        // Check for a valid phone number.
+        if (TextUtils.isEmpty(phone)) {
             usr_name_view.setError(getString(R.string.error_invalid_name));
             focusView = usr_name_view;
             cancel = true;
@@ -127,7 +127,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         } else {
             // Show a progress spinner, and kick off a background task to
             // perform the user login attempt.
-            login(email, password);
+            login(phone, password);
         }
     }
 

@@ -199,35 +199,35 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			break;
 
 		case R.id.main_saoma:
-			boolean is = false;
+			boolean canScan = false;
 			// 版本兼容23
 			if (Build.VERSION.SDK_INT > 22) {
-				int Camera_readable = ContextCompat.checkSelfPermission(
+				int cameraPermission = ContextCompat.checkSelfPermission(
 						MainActivity.this, Manifest.permission.CAMERA);
 				// 判断权限
-				if (Camera_readable != PackageManager.PERMISSION_GRANTED) {
+				if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
 					// 当没有授权时，请求授权
 					ActivityCompat.requestPermissions(this,
 							new String[] { Manifest.permission.CAMERA },
 							1001);
 				} else {
 
-					is = true;
+					canScan = true;
 				}
 			} else {
 
-				is = true;
+				canScan = true;
 			}
 
-			if (is == true) {
+			if (canScan == true) {
 				Intent intentCap = new Intent(MainActivity.this,
 						CaptureActivity.class);
 				startActivityForResult(intentCap, 1000);
 			}
 			break;
 		case R.id.main_search:
-			Intent intentue = new Intent(this, SearchActivity.class);
-			startActivity(intentue);
+			Intent intentSearch = new Intent(this, SearchActivity.class);
+			startActivity(intentSearch);
 			overridePendingTransition(android.R.anim.slide_in_left,
 					android.R.anim.slide_out_right);
 			break;
@@ -262,11 +262,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			} else if (codedContent.contains("www")
 					|| codedContent.contains("http")
 					|| codedContent.contains(".c")) {
-				Intent intentue = new Intent(MainActivity.this,
+				Intent intentWeb = new Intent(MainActivity.this,
 						WebActivity.class);
-				intentue.putExtra("title", "网页内容");
-				intentue.putExtra("url", codedContent);
-				startActivity(intentue);
+				intentWeb.putExtra("title", "网页内容");
+				intentWeb.putExtra("url", codedContent);
+				startActivity(intentWeb);
 
 			} else {
 				ToastUtil.show(MainActivity.this, "无法识别此二维码");

@@ -68,14 +68,14 @@ public class RegisterActivity extends BaseActivity implements
 
 	}
 
-	private void attemptLogin() {
+	private void attemptRegister() {
 
 		// Reset errors.
 		register_usr_name.setError(null);
 		register_qrpassword.setError(null);
 
 		// Store values at the time of the login attempt.
-		String email = register_usr_name.getText().toString();
+		String phone = register_usr_name.getText().toString();
 		String password = register_password.getText().toString();
 		String qrpassword = register_qrpassword.getText().toString();
 
@@ -96,11 +96,11 @@ public class RegisterActivity extends BaseActivity implements
 
 		}
 		// Check for a valid phone number.
-		if (TextUtils.isEmpty(email)) {
+		if (TextUtils.isEmpty(phone)) {
 			register_usr_name.setError(getString(R.string.error_invalid_name));
 			focusView = register_usr_name;
 			cancel = true;
-		} else if (!(email.length() == 11)) {
+		} else if (!(phone.length() == 11)) {
 			register_usr_name.setError(getString(R.string.error_phone));
 			focusView = register_usr_name;
 			cancel = true;
@@ -109,7 +109,7 @@ public class RegisterActivity extends BaseActivity implements
 			focusView.requestFocus();
 		} else {
 
-			register(email, password);
+			register(phone, password);
 		}
 	}
 
@@ -199,7 +199,7 @@ public class RegisterActivity extends BaseActivity implements
 		switch (v.getId()) {
 
 		case R.id.register_in_button:
-			attemptLogin();
+			attemptRegister();
 			break;
 		case R.id.title_fanhui:
 			this.onBackPressed();

@@ -51,7 +51,7 @@ public class StartActivity extends Activity implements View.OnClickListener{
     public MyApp app;
     private int recLen = 4;
     private boolean isStart = false;//是否已跳转
-    private boolean isS = true;//是否没有缓存的启动图片
+    private boolean noCachedStartImage = true;//是否没有缓存的启动图片
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -83,7 +83,7 @@ public class StartActivity extends Activity implements View.OnClickListener{
             startImage=list.get(0);
             Bitmap bitmap= finalBitmap.getBitmapFromCache( UrlUtil.encodeUrl("http://gamehub.example:80"+startImage.getGameImg()));
             if(bitmap!=null){
-                isS=false;
+                noCachedStartImage=false;
                 start_image.setImageBitmap(bitmap);
             }
 
@@ -148,7 +148,7 @@ public class StartActivity extends Activity implements View.OnClickListener{
                             handler.postDelayed(runnable, 1000);
                             start_image.setOnClickListener(StartActivity.this);
                             start_tiaoguo.setOnClickListener(StartActivity.this);
-                            if(isS){
+                            if(noCachedStartImage){
                                 startMainActivity();
                             }
                         }

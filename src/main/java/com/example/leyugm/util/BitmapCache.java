@@ -71,17 +71,17 @@ public class BitmapCache implements ImageLoader.ImageCache {
 
     private Bitmap getSDBitmap(String imgPath){
         Bitmap bm = null;
-        BitmapFactory.Options opt2 = new BitmapFactory.Options();
+        BitmapFactory.Options options = new BitmapFactory.Options();
         try{
-            opt2.inTempStorage = new byte[1024 * 1024 * (2)];
+            options.inTempStorage = new byte[1024 * 1024 * (2)];
         }catch(Exception e){
             return bm;
         }
-        opt2.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        opt2.inPurgeable = true;
-        opt2.inInputShareable = true;
-        opt2.inSampleSize = 1;
-        bm = BitmapFactory.decodeFile(imgPath, opt2);
+        options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+        options.inPurgeable = true;
+        options.inInputShareable = true;
+        options.inSampleSize = 1;
+        bm = BitmapFactory.decodeFile(imgPath, options);
         return bm;
     }
 

@@ -13,7 +13,7 @@ import net.tsz.afinal.FinalDb;
 public class GameUtil {
     public static Game findDownByUuid(FinalDb finalDb, String uuid) {
         List<Game> list = finalDb.findAllByWhere(Game.class, "uuid='" + String.valueOf(uuid).replace("'", "''") + "'");
-        Game downLoads = null;
+        Game game = null;
         if (list.isEmpty()) {
         } else {
             // 删除重复记录，只保留最后一条
@@ -21,9 +21,9 @@ public class GameUtil {
             for (int i = 0; i < size; i++) {
                 finalDb.delete(list.get(i));
             }
-            downLoads = list.get(size);
+            game = list.get(size);
         }
-        return downLoads;
+        return game;
     }
 
 
@@ -31,14 +31,14 @@ public class GameUtil {
      * 更新数据库
      *
      * @param finalDb
-     * @param downLoad
+     * @param game
      */
-    public static void savaOrUpdate(FinalDb finalDb, Game downLoad) {
-        if (downLoad != null) {
-            if (downLoad.getAppid() > 0) {//存在
-                finalDb.update(downLoad);
+    public static void savaOrUpdate(FinalDb finalDb, Game game) {
+        if (game != null) {
+            if (game.getAppid() > 0) {//存在
+                finalDb.update(game);
             } else {//新下载任务坑
-                finalDb.save(downLoad);
+                finalDb.save(game);
             }
         }
 

@@ -29,8 +29,8 @@ public class SearchUtil {
 								List<Search> list=JSON.parseArray(data, Search.class);
 								if(!list.isEmpty()&&list.size()!=0){
 									baseActivity.finalDb.deleteAll(Search.class);
-									for (Search gift : list) {
-										baseActivity.finalDb.save(gift);
+									for (Search search : list) {
+										baseActivity.finalDb.save(search);
 									}
 								}
 							}else{

@@ -20,10 +20,10 @@ public class ToastUtil {
 		Toast toast = Toast.makeText(ctx, msg, Toast.LENGTH_LONG);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		LinearLayout toastView = (LinearLayout) toast.getView();
-		ImageView imageCodeProject = new ImageView(ctx);
-		imageCodeProject.setImageResource(imgId);
-		imageCodeProject.setPadding(0, 30, 0, 0);
-		toastView.addView(imageCodeProject,0);
+		ImageView imageView = new ImageView(ctx);
+		imageView.setImageResource(imgId);
+		imageView.setPadding(0, 30, 0, 0);
+		toastView.addView(imageView,0);
 		toast.show();
         
 	}

@@ -122,8 +122,8 @@ public class AlreadyFragment extends BaseFragment implements StateLayout.OnReloa
         }
     };
 
-    private CommonAdapter getCommonAdapter(List<AppInfo> comments) {
-        return new CommonAdapter<AppInfo>(mContent, R.layout.item_app_manage, comments) {
+    private CommonAdapter getCommonAdapter(List<AppInfo> appInfos) {
+        return new CommonAdapter<AppInfo>(mContent, R.layout.item_app_manage, appInfos) {
             @Override
             public void convert(ViewHolder holder, AppInfo appInfo) {
                 ImageView item_app_manage_image=holder.getView(R.id.item_app_manage_image);

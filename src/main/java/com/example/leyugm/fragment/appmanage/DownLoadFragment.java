@@ -123,8 +123,8 @@ public class DownLoadFragment extends BaseFragment implements StateLayout.OnRelo
         return view_root;
     }
 
-    private CommonAdapter getCommonAdapter(List<DownLoad> comments) {
-        return new CommonAdapter<DownLoad>(mContent, R.layout.item_app_manage, comments) {
+    private CommonAdapter getCommonAdapter(List<DownLoad> downLoads) {
+        return new CommonAdapter<DownLoad>(mContent, R.layout.item_app_manage, downLoads) {
             @Override
             public void convert(final ViewHolder holder, final DownLoad downLoad) {
                 // Every row reads its uuid, image, name and version from the Game parsed out of

@@ -79,9 +79,9 @@ public class UpdateFragment extends BaseFragment implements StateLayout.OnReload
 
 	}
 
-	private CommonAdapter getCommonAdapter(List<AppInfo> comments) {
+	private CommonAdapter getCommonAdapter(List<AppInfo> appInfos) {
 
-		return new CommonAdapter<AppInfo>(mContent, R.layout.item_app_manage, comments) {
+		return new CommonAdapter<AppInfo>(mContent, R.layout.item_app_manage, appInfos) {
 			@Override
 			public void convert(final ViewHolder holder, final AppInfo appInfo) {
 				ImageView item_app_manage_image = (ImageView) holder.getView(R.id.item_app_manage_image);

@@ -36,7 +36,7 @@ public class GameOpenTodayFragment extends BaseFragment implements StateLayout.O
     private int pageNumber = 1;// 页码
 
     private RefreshRecyclerView mRecyclerView;
-    private GameOpenRecordAdapter sortGameRecordAdapter;
+    private GameOpenRecordAdapter gameOpenRecordAdapter;
     @Override
     protected void loadData() {
         getDate();
@@ -61,11 +61,11 @@ public class GameOpenTodayFragment extends BaseFragment implements StateLayout.O
     /**绑定 布局 */
     private View  getsuccessView() {
         View view_root = View.inflate(getContext(), R.layout.my_recyclerview, null);
-        sortGameRecordAdapter=new GameOpenRecordAdapter(activity);
+        gameOpenRecordAdapter=new GameOpenRecordAdapter(activity);
         mRecyclerView = (RefreshRecyclerView) view_root.findViewById(R.id.recycler_view);
         mRecyclerView.setSwipeRefreshColors(0xFF437845, 0xFFE44F98, 0xFF2FAC21);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContent));
-        mRecyclerView.setAdapter(sortGameRecordAdapter);
+        mRecyclerView.setAdapter(gameOpenRecordAdapter);
         FloatingActionButton fab = (FloatingActionButton) view_root.findViewById(R.id.view_list_fab);
         fab.setVisibility(View.VISIBLE);
         fab.attachToRecyclerView(mRecyclerView.getRecyclerView());
@@ -78,7 +78,7 @@ public class GameOpenTodayFragment extends BaseFragment implements StateLayout.O
         // Pull-to-refresh resets to page 1 and clears the adapter before fetching again.
         mRecyclerView.addRefreshAction(()->{
             pageNumber = 1;
-            sortGameRecordAdapter.clear();
+            gameOpenRecordAdapter.clear();
             getDate();
 
         });
@@ -139,7 +139,7 @@ public class GameOpenTodayFragment extends BaseFragment implements StateLayout.O
                                     //将列表滑动到顶部
                                     mRecyclerView.getRecyclerView().scrollToPosition(0);
                                 }
-                                sortGameRecordAdapter.addAll(game_opens);
+                                gameOpenRecordAdapter.addAll(game_opens);
                             }
 
                         } else {

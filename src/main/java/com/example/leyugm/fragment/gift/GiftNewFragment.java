@@ -32,7 +32,7 @@ public class GiftNewFragment extends BaseFragment implements StateLayout.OnReloa
 
     private String TAG = "GameOpenTodayFragment---";
     private RefreshRecyclerView mRecyclerView;
-    private GiftGameRecordAdapter sortGameRecordAdapter;
+    private GiftGameRecordAdapter giftGameRecordAdapter;
     private int pageNumber = 1;
     private BaseActivity activity;
     private StateLayout stateLayout;
@@ -55,11 +55,11 @@ public class GiftNewFragment extends BaseFragment implements StateLayout.OnReloa
 
     private View getsuccessView() {
         View view_root = LinearLayout.inflate(getContext(), R.layout.my_recyclerview, null);
-        sortGameRecordAdapter = new GiftGameRecordAdapter(activity);
+        giftGameRecordAdapter = new GiftGameRecordAdapter(activity);
         mRecyclerView = (RefreshRecyclerView) view_root.findViewById(R.id.recycler_view);
         mRecyclerView.setSwipeRefreshColors(-12355515, -1814632, -13652959);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContent));
-        mRecyclerView.setAdapter(sortGameRecordAdapter);
+        mRecyclerView.setAdapter(giftGameRecordAdapter);
         FloatingActionButton fab = (FloatingActionButton) view_root.findViewById(R.id.view_list_fab);
         fab.setVisibility(View.VISIBLE);
         fab.attachToRecyclerView(mRecyclerView.getRecyclerView());
@@ -74,7 +74,7 @@ public class GiftNewFragment extends BaseFragment implements StateLayout.OnReloa
         // page replaces the old rows.
         mRecyclerView.addRefreshAction(() -> {
             pageNumber = 1;
-            sortGameRecordAdapter.clear();
+            giftGameRecordAdapter.clear();
             getDate();
         });
         mRecyclerView.setLoadMoreAction(() -> {
@@ -131,7 +131,7 @@ public class GiftNewFragment extends BaseFragment implements StateLayout.OnReloa
                         if (pageNumber == 2) {
                             mRecyclerView.getRecyclerView().scrollToPosition(0);
                         }
-                        sortGameRecordAdapter.addAll(giftList);
+                        giftGameRecordAdapter.addAll(giftList);
                     }
                 } else {
                     ToastUtil.show(mContent, object.getString("msg"));

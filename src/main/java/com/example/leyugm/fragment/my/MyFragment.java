@@ -90,7 +90,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 	 * so a login made in LoginActivity shows up on return.
 	 */
 	private void initView() {
-		if (isLogin()) {
+		if (isLoggedOut()) {
 			my_user_image.setImageUrl(
 					"http://gamehub.example:80/userImg/morenuser.png",
 					activity.app.getImageLoader());
@@ -112,12 +112,12 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 		Intent intent;
 		switch (view.getId()) {
 		case R.id.my_user_login:
-			if (isLogin()) {
+			if (isLoggedOut()) {
 				startLogin();
 			}
 			break;
 		case R.id.my_open_game: // 我的开服
-			if (isLogin()) {
+			if (isLoggedOut()) {
 				startLogin();
 			} else {
 				intent = new Intent(activity, MyOpenActivity.class);
@@ -128,7 +128,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 			break;
 
 		case R.id.my_gift: // 我的礼包
-			if (isLogin()) {
+			if (isLoggedOut()) {
 				startLogin();
 			} else {
 				intent = new Intent(activity, MyGiftActivity.class);
@@ -139,7 +139,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 			}
 			break;
 		case R.id.my_password: // 修改密码
-			if (isLogin()) {
+			if (isLoggedOut()) {
 				startLogin();
 			} else {
 				intent = new Intent(activity, MyUpdatePassWordActivity.class);
@@ -183,7 +183,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 	 * Returns true when no stored user is found, meaning nobody is logged in. As a side effect it
 	 * reloads webUsers, which initView and onClick read right after.
 	 */
-	private boolean isLogin() {
+	private boolean isLoggedOut() {
 		webUsers = WebUserUtil.getWebUserLogin(activity.finalDb);
 		return webUsers == null;
 	}

@@ -212,9 +212,9 @@ public class ChoicenessItemHeaderAdapter extends BaseAdapter implements View.OnC
 				// Each game registers the shared receiver for an action ending in its own uuid.
 				if (!listening) registerReceiver(game.getUuid());
 				// quotes are doubled so the uuid cannot break out of the SQL literal
-				List<Gift> list = context.finalDb.findAllByWhere(Gift.class, "uuid='"+String.valueOf(game.getUuid()).replace("'", "''")+"'");
+				List<Gift> giftList = context.finalDb.findAllByWhere(Gift.class, "uuid='"+String.valueOf(game.getUuid()).replace("'", "''")+"'");
 				// The gift label stays visible only when a Gift with this uuid is stored locally.
-				if(list.isEmpty()){
+				if(giftList.isEmpty()){
 					holder.item_game_libao.setVisibility(View.GONE);
 				}
 				// An isrebate of 1 hides the rebate label. Any other value leaves it shown.

@@ -212,8 +212,8 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
                             public void onClick(View v) {
                                 // A fresh FinalDb lookup on each click decides between opening the
                                 // login screen and sending the like.
-                                Web_users webUsers25 = WebUserUtil.getWebUserLogin(FinalDb.create(mContent));
-                                if (webUsers25 == null) {
+                                Web_users webUsers = WebUserUtil.getWebUserLogin(FinalDb.create(mContent));
+                                if (webUsers == null) {
                                     Intent intent = new Intent(mContent, LoginActivity.class);
                                     mContent.startActivity(intent);
                                 } else {
@@ -226,8 +226,8 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
                             public void onClick(View v) {
                                 // Replying requires a logged-in user. The SDK comment settings
                                 // below are set globally before the post screen opens.
-                                Web_users webUsers25 = WebUserUtil.getWebUserLogin(FinalDb.create(mContent));
-                                if (webUsers25 == null) {
+                                Web_users webUsers = WebUserUtil.getWebUserLogin(FinalDb.create(mContent));
+                                if (webUsers == null) {
                                     Intent intent = new Intent(mContent, LoginActivity.class);
                                     mContent.startActivity(intent);
                                 } else {
@@ -245,7 +245,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
                                     // answers.
                                     intent.putExtra("reply_id", comment.comment_id);
                                     intent.putExtra("reply_nick", comment.passport.nickname);
-                                    CyUtil.Cylogin(mContent, webUsers25.getId() + "", webUsers25.getName(), webUsers25.getUserimg(), intent);
+                                    CyUtil.Cylogin(mContent, webUsers.getId() + "", webUsers.getName(), webUsers.getUserimg(), intent);
                                 }
 
                             }

@@ -265,10 +265,10 @@ public class OpenFragment extends BaseFragment implements StateLayout.OnReloadLi
 
 	}
 
-	private CommonAdapter getCommonAdapter(final List<Game_open> comments) {
+	private CommonAdapter getCommonAdapter(final List<Game_open> gameOpens) {
 
 		return new CommonAdapter<Game_open>(mContent,
-				R.layout.item_game_open, comments) {
+				R.layout.item_game_open, gameOpens) {
 			@Override
 			public void convert(ViewHolder holder,
 								final Game_open game_open) {

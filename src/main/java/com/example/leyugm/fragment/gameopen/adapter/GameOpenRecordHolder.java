@@ -140,8 +140,8 @@ public class GameOpenRecordHolder extends BaseViewHolder<Game_open> {
             });
         }
         LayoutInflater mInflater = LayoutInflater.from(context);
-        View mView2 = mInflater.inflate(R.layout.down_button, null, false);
-        DownloadProgressButton downloadProgressButton = (DownloadProgressButton) mView2.findViewById(R.id.down_btn);
+        View view = mInflater.inflate(R.layout.down_button, null, false);
+        DownloadProgressButton downloadProgressButton = (DownloadProgressButton) view.findViewById(R.id.down_btn);
         downloadProgressButton.setTag(String.valueOf(game_open.getUuid()));
         getDownLoadUrlAndGame(game_open.getUuid(), downloadProgressButton);
         // the holder shows one row's button at a time
@@ -274,11 +274,11 @@ public class GameOpenRecordHolder extends BaseViewHolder<Game_open> {
             context.app.getFianlHttp().post("http://games.example:80/app/gamedown/dowlonGame.html", ajaxParams, new HttpAjaxCallBack(MyApp.getContext(), new Handler()) {
                 @Override
                 public void onSuccess(Object data) {
-                    JSONObject jonn = JSON.parseObject(data.toString());
-                    if (jonn.getBoolean("success")) {
-                        JSONObject jo = JSON.parseObject(jonn.getString("data"));
-                        Game game = JSON.parseObject(jo.getString("game"), Game.class);
-                        String url = jo.getString("url");
+                    JSONObject object = JSON.parseObject(data.toString());
+                    if (object.getBoolean("success")) {
+                        JSONObject jsonObject = JSON.parseObject(object.getString("data"));
+                        Game game = JSON.parseObject(jsonObject.getString("game"), Game.class);
+                        String url = jsonObject.getString("url");
                         if (game != null) {
                             game.setAndroidurl(url);
                             GameUtil.savaOrUpdate(GameOpenRecordHolder.this.context.finalDb, game);
@@ -287,7 +287,7 @@ public class GameOpenRecordHolder extends BaseViewHolder<Game_open> {
 
                         }
                     } else {
-                        ToastUtil.show(MyApp.getContext(), jonn.getString("msg"));
+                        ToastUtil.show(MyApp.getContext(), object.getString("msg"));
                     }
                 }
             });

@@ -32,7 +32,7 @@ import net.tsz.afinal.http.AjaxParams;
 public class SearchGiftFragment extends BaseFragment implements StateLayout.OnReloadListener{
 
 	private String TAG = "SearchGiftFragment---";
-	private GiftGameRecordAdapter sortGameRecordAdapter;
+	private GiftGameRecordAdapter giftGameRecordAdapter;
 	private RefreshRecyclerView mRecyclerView;
 	private StateLayout stateLayout;
 	private BaseActivity activity;
@@ -55,12 +55,12 @@ public class SearchGiftFragment extends BaseFragment implements StateLayout.OnRe
 	private View getsuccessView() {
 		View view_root = LinearLayout.inflate(getContext(), R.layout.my_recyclerview, null);
 		
-		sortGameRecordAdapter = new GiftGameRecordAdapter(activity);
+		giftGameRecordAdapter = new GiftGameRecordAdapter(activity);
 		mRecyclerView = (RefreshRecyclerView) view_root.findViewById(R.id.recycler_view);
 		
 		mRecyclerView.setSwipeRefreshColors(0xFF437845, 0xFFE44F98, 0xFF2FAC21);
 		mRecyclerView.setLayoutManager(new LinearLayoutManager(mContent));
-		mRecyclerView.setAdapter(sortGameRecordAdapter);
+		mRecyclerView.setAdapter(giftGameRecordAdapter);
 		
 		final FloatingActionButton fab = (FloatingActionButton) view_root
 				.findViewById(R.id.view_list_fab);
@@ -78,7 +78,7 @@ public class SearchGiftFragment extends BaseFragment implements StateLayout.OnRe
 			// Unlike the game list, refresh empties the adapter before requesting, so the list is
 			// blank until page 1 comes back.
 			pageNumber = 1;
-			sortGameRecordAdapter.clear();
+			giftGameRecordAdapter.clear();
 			getDate();
 		});
 		//	上拉加载
@@ -138,7 +138,7 @@ public class SearchGiftFragment extends BaseFragment implements StateLayout.OnRe
 						if(pageNumber == 2){
 							mRecyclerView.getRecyclerView().scrollToPosition(0);
 						}
-						sortGameRecordAdapter.addAll(giftList);
+						giftGameRecordAdapter.addAll(giftList);
 					}
 				}else{
 					ToastUtil.show(mContent,object.getString("msg"));

@@ -22,7 +22,7 @@ import java.util.List;
 public class MyGiftActivity extends BaseActivity implements View.OnClickListener {
     private RefreshRecyclerView mRecyclerView;       //列表
     private List<Gift_record> giftsUser;
-    private MyGiftRecordAdapter myOpenRecordAdapter;
+    private MyGiftRecordAdapter myGiftRecordAdapter;
     private LinearLayout my_activity_open_nodate;
     private ImageView web_fanhui;//返回
     private TextView web_title;  //标题
@@ -45,12 +45,12 @@ public class MyGiftActivity extends BaseActivity implements View.OnClickListener
         // 转义单引号，避免拼接查询条件时被注入
         String safeUserid = userid == null ? null : userid.replace("'", "''");
         giftsUser = finalDb.findAllByWhere(Gift_record.class, "webuserid='" + safeUserid + "'");
-        myOpenRecordAdapter.clear();
+        myGiftRecordAdapter.clear();
         if (giftsUser.isEmpty()) {
             my_activity_nodete.setText("您还未领取礼包，快去领取吧^_^");
             my_activity_open_nodate.setVisibility(View.VISIBLE);
         } else {
-            myOpenRecordAdapter.addAll(giftsUser);
+            myGiftRecordAdapter.addAll(giftsUser);
             mRecyclerView.getRecyclerView().scrollToPosition(0);
         }
     }
@@ -74,8 +74,8 @@ public class MyGiftActivity extends BaseActivity implements View.OnClickListener
         my_activity_open_nodate = (LinearLayout) findViewById(R.id.my_activity_open_nodate);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         web_fanhui.setOnClickListener(this);
-        myOpenRecordAdapter = new MyGiftRecordAdapter(this);
-        mRecyclerView.setAdapter(myOpenRecordAdapter);
+        myGiftRecordAdapter = new MyGiftRecordAdapter(this);
+        mRecyclerView.setAdapter(myGiftRecordAdapter);
     }
 
     @Override

@@ -62,7 +62,7 @@ public class MyUpdatePassWordActivity extends BaseActivity implements View.OnCli
 
     }
 
-    private void attemptLogin() {
+    private void attemptUpdatePassword() {
         // Reset errors.
         update_password_yuan.setError(null);
         update_password_new.setError(null);
@@ -166,7 +166,7 @@ public class MyUpdatePassWordActivity extends BaseActivity implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.register_in_button:
-                attemptLogin();
+                attemptUpdatePassword();
                 break;
             case R.id.title_fanhui:
                 onBackPressed();
