@@ -41,7 +41,6 @@ import com.example.leyugm.R;
 import com.example.leyugm.fragment.game.details.CommentFragment;
 import com.sohu.cyan.android.sdk.api.Config;
 import com.sohu.cyan.android.sdk.api.CyanSdk;
-import com.sohu.cyan.android.sdk.entity.AccessToken;
 import com.sohu.cyan.android.sdk.exception.CyanException;
 import com.sohu.cyan.android.sdk.http.CyanRequestListener;
 import com.sohu.cyan.android.sdk.http.response.AttachementResp;
@@ -278,7 +277,7 @@ public class CyanPostCommentActivity extends BaseActivity implements Handler.Cal
 										// posting. This class only reads the static flag and never
 										// sets it.
 										if(anonymous){
-											CyanSdk.getInstance(CyanPostCommentActivity.this).setAccessToken((AccessToken) null);
+											CyanSdk.getInstance(CyanPostCommentActivity.this).setAccessToken(null);
 										}
 										
 										CommentFragment commentFragment = app.getCommentFragment();

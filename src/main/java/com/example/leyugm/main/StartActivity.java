@@ -125,7 +125,6 @@ public class StartActivity extends Activity implements View.OnClickListener{
 
 
     private void getIsUpdateAndUserDomain(){
-        MyApp app=(MyApp)getApplication();
         AjaxParams params=new AjaxParams();
         app.getFianlHttp().post("http://gamesite.example:80/app/isupdate.html",params,new HttpAjaxCallBack(this,handler){
             @Override

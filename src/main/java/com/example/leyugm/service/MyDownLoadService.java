@@ -278,7 +278,7 @@ public class MyDownLoadService extends Service {
         int uuid = Integer.parseInt(game.getUuid());
         NotificationManager notifyManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         String title = game.getName() + "正在下载" + downLoad.getProgress() + "%";
-        NotificationCompat.Builder builder = (NotificationCompat.Builder) new NotificationCompat.Builder(this)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                 .setContentTitle(game.getName().trim())
                 .setProgress(100, (int) downLoad.getProgress(), false)
                 .setContentTitle(title)

@@ -21,9 +21,8 @@ public class AppInfoUtil {
 
 	public static BigDecimal parseApkSize(int size) {
 
-		BigDecimal blockSize = new BigDecimal(size / 1048576D)
+		return new BigDecimal(size / 1048576D)
 				.setScale(2, BigDecimal.ROUND_DOWN);
-		return blockSize;
 	}
 	public static void saveAppInfo(BaseActivity activity) {
 		PackageManager pManager = activity.getPackageManager();

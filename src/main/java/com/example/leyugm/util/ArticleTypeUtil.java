@@ -38,8 +38,7 @@ public class ArticleTypeUtil {
     }
     public static List<Article_type> getSqlLitArticleType(Context context){
         FinalDb finalDb=FinalDb.create(context);
-        List<Article_type> list_ArticleType= (List<Article_type>) finalDb.findAll(Article_type.class);
-        return list_ArticleType;
+        return finalDb.findAll(Article_type.class);
     }
     public static String getArticleTypeName(Context context,String id){
         String str="未知";
@@ -49,8 +48,7 @@ public class ArticleTypeUtil {
             for (String str_id:list_str) {
                 List<Article_type> articleType;
                 // quoted literal keeps the id from altering the where clause
-                articleType= (List<Article_type>)
-                        finalDb.findAllByWhere(Article_type.class,"id='"+str_id.replace("'","''")+"'");
+                articleType= finalDb.findAllByWhere(Article_type.class,"id='"+str_id.replace("'","''")+"'");
                 if (!articleType.isEmpty()) {
                     if (TextUtils.equals("未知", str)) {
                         str=articleType.get(0).getName();
@@ -68,8 +66,7 @@ public class ArticleTypeUtil {
             FinalDb finalDb=FinalDb.create(context);
             List<Article_type> articleType;
             List<String> list_str= Arrays.asList(id.split(","));
-            articleType= (List<Article_type>)
-                    finalDb.findAllByWhere(Article_type.class,"id='"+list_str.get(0).replace("'","''")+"'");
+            articleType= finalDb.findAllByWhere(Article_type.class,"id='"+list_str.get(0).replace("'","''")+"'");
             if (!articleType.isEmpty()) {
                 str=articleType.get(0).getName();
             }

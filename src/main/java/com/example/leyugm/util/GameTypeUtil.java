@@ -45,15 +45,13 @@ public class GameTypeUtil {
     //获取分类数据库的数据
     public static List<Game_type> getSqlLitGameType(Context context) {
         FinalDb finalDb = FinalDb.create(context);
-        List<Game_type> list_gameType = finalDb.findAll(Game_type.class);
-        return list_gameType;
+        return finalDb.findAll(Game_type.class);
     }
 
     //获取分类数据库的数据
     public static List<Game_type> getSqlLitGameTypeLev(Context context, int typelevel) {
         FinalDb finalDb = FinalDb.create(context);
-        List<Game_type> list_gameType = finalDb.findAllByWhere(Game_type.class, "typelevel='" + typelevel + "'");
-        return list_gameType;
+        return finalDb.findAllByWhere(Game_type.class, "typelevel='" + typelevel + "'");
     }
 
     public static String getGameTypeName(Context context, String typeid) {

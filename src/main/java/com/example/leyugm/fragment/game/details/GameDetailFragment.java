@@ -532,8 +532,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
                     }
                     // A non-empty "domain" replaces whatever AdminDomain row was stored, leaving
                     // exactly one.
-                    Object t_domain = map.get("domain");
-                    String domain = t_domain.toString();
+                    String domain = map.get("domain").toString();
                     if (!TextUtils.isEmpty(domain)) {
                         AdminDomain adminDomain = new AdminDomain();
                         adminDomain.setDomain(domain);

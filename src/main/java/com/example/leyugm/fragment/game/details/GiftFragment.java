@@ -276,7 +276,7 @@ public class GiftFragment extends BaseFragment implements StateLayout.OnReloadLi
 
     private CommonAdapter getCommonAdapter(List<Gift> gifts) {
         //创建适配器
-        CommonAdapter<Gift> commonAdapter = new CommonAdapter<Gift>(mContent, R.layout.item_gift, gifts) {
+        return new CommonAdapter<Gift>(mContent, R.layout.item_gift, gifts) {
             @Override
             public void convert(ViewHolder holder, Gift gift) {
                 //找到item_gift的布局
@@ -371,7 +371,6 @@ public class GiftFragment extends BaseFragment implements StateLayout.OnReloadLi
                 );
             }
         };
-        return commonAdapter;
     }
 
 

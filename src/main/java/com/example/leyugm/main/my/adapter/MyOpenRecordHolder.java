@@ -73,7 +73,6 @@ public class MyOpenRecordHolder extends BaseViewHolder<OpenRemind> {
 			if (downLoad != null) {
 				for (DownloadProgressButton downloadProgressButton : downloadProgressButtonList) {
 					if (TextUtils.equals(downloadProgressButton.getTag().toString(), downLoad.getUuid())) {
-						downLoad.getUuid();
 						downloadProgressButton.setProgress((int) downLoad.getProgress());
 						if (downLoad.getProgress() >= 0) {
 							downloadProgressButton.setCurrentText("准备中");
