@@ -111,7 +111,7 @@ public class FinalHttp {
                         fail(callBack, new IOException("HTTP " + code + " " + url), code, conn.getResponseMessage());
                         return;
                     }
-                    boolean append = have > 0 && code == 206;
+                    boolean append = have > 0 && code == HttpURLConnection.HTTP_PARTIAL;
                     long start = append ? have : 0;
                     long length = conn.getContentLengthLong();
                     long total = length < 0 ? -1 : start + length;

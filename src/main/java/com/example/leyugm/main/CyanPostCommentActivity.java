@@ -243,7 +243,7 @@ public class CyanPostCommentActivity extends BaseActivity implements Handler.Cal
 				final Bundle bundle = new Bundle();
 				// Whitespace-only input is rejected with a toast and never sent.
 				if (input.trim().length()==0) {
-					Toast.makeText(CyanPostCommentActivity.this, "请输入评论内容", 0).show();
+					Toast.makeText(CyanPostCommentActivity.this, "请输入评论内容", Toast.LENGTH_SHORT).show();
 				} else {
 					if(CyanSdk.config.comment.emoji)
 						input = UnicodeUtil.maskEmoji(input);
@@ -284,7 +284,7 @@ public class CyanPostCommentActivity extends BaseActivity implements Handler.Cal
 										if(commentFragment!=null){
 											commentFragment.onRefresh();
 										}
-										Toast.makeText(CyanPostCommentActivity.this, "评论发布成功，审核通过后会显示", 0).show();
+										Toast.makeText(CyanPostCommentActivity.this, "评论发布成功，审核通过后会显示", Toast.LENGTH_SHORT).show();
 										// The caller gets these keys: img_url, nickname,
 										// comment_id, content, attachUrl, score, anonymous,
 										// user_id. attachUrl is null when no picture was uploaded,
@@ -297,20 +297,20 @@ public class CyanPostCommentActivity extends BaseActivity implements Handler.Cal
 									@Override
 									public void onRequestFailed(CyanException e) {
 										if(e.error_code == CyanException.CE_NOT_LOGIN) popLogin();
-										else Toast.makeText(CyanPostCommentActivity.this, e.error_msg, 0).show();
+										else Toast.makeText(CyanPostCommentActivity.this, e.error_msg, Toast.LENGTH_SHORT).show();
 										checkBtn.setClickable(true);
 									}
 								});
 							} catch (CyanException e){
 								if(e.error_code == CyanException.CE_NOT_LOGIN) popLogin();
-								else Toast.makeText(CyanPostCommentActivity.this, e.error_msg, 0).show();
+								else Toast.makeText(CyanPostCommentActivity.this, e.error_msg, Toast.LENGTH_SHORT).show();
 								checkBtn.setClickable(true);
 							}
 						}
 						@Override
 						public void onRequestFailed(CyanException e) {
 							if(e.error_code == CyanException.CE_NOT_LOGIN) popLogin();
-							else Toast.makeText(CyanPostCommentActivity.this, e.error_msg, 0).show();
+							else Toast.makeText(CyanPostCommentActivity.this, e.error_msg, Toast.LENGTH_SHORT).show();
 							checkBtn.setClickable(true);
 						}
 					};
@@ -320,7 +320,7 @@ public class CyanPostCommentActivity extends BaseActivity implements Handler.Cal
 						CyanSdk.getInstance(CyanPostCommentActivity.this).submitComment(topicId, txt, replyId, attachUrl, 42, score, "metadata", listener);
 					} catch (CyanException e) {
 						if(e.error_code == CyanException.CE_NOT_LOGIN) popLogin();
-						else Toast.makeText(CyanPostCommentActivity.this, e.error_msg, 0).show();
+						else Toast.makeText(CyanPostCommentActivity.this, e.error_msg, Toast.LENGTH_SHORT).show();
 						checkBtn.setClickable(true);
 					}
 				}
@@ -500,7 +500,7 @@ public class CyanPostCommentActivity extends BaseActivity implements Handler.Cal
 				        // Below API 19 a generic image chooser is used, otherwise a pick from
 				        // MediaStore external images. Request code 1 is matched in
 				        // onActivityResult.
-				        if (Build.VERSION.SDK_INT < 19) {
+				        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				        	intent = new Intent(Intent.ACTION_GET_CONTENT);
 				        	intent.setType("image/*");
 				        } else {
@@ -623,11 +623,11 @@ public class CyanPostCommentActivity extends BaseActivity implements Handler.Cal
 					
 					@Override
 					public void onRequestFailed(CyanException e) {
-						Toast.makeText(CyanPostCommentActivity.this, e.error_msg, 0).show();
+						Toast.makeText(CyanPostCommentActivity.this, e.error_msg, Toast.LENGTH_SHORT).show();
 					}
 				});
 			} catch (CyanException e) {
-				Toast.makeText(CyanPostCommentActivity.this, e.error_msg, 0).show();
+				Toast.makeText(CyanPostCommentActivity.this, e.error_msg, Toast.LENGTH_SHORT).show();
 			}
 		}
 		

@@ -201,7 +201,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		case R.id.main_saoma:
 			boolean canScan = false;
 			// 版本兼容23
-			if (Build.VERSION.SDK_INT > 22) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				int cameraPermission = ContextCompat.checkSelfPermission(
 						MainActivity.this, Manifest.permission.CAMERA);
 				// 判断权限
@@ -299,7 +299,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void setTopColor(int color) {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.setStatusBarColor(getResources().getColor(color));
 		}

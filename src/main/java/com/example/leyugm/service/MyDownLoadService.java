@@ -266,7 +266,7 @@ public class MyDownLoadService extends Service {
         intent.putExtra("state", state);
         intent.putExtra("download", JSON.toJSONString(downLoad));
         sendBroadcast(intent);
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             sendNotification(downLoad);
         }
 

@@ -200,7 +200,7 @@ public class NotifyDownLoadUtil {
 		 } catch (IOException ioe) {
 
 		 }
-		 if(Build.VERSION.SDK_INT<26){
+		 if(Build.VERSION.SDK_INT<Build.VERSION_CODES.O){
 			 activity.startActivity(getInsertActivity(file, activity));
 		 }else{
 			 Intent i = new Intent(Intent.ACTION_VIEW);   

@@ -33,7 +33,7 @@ public class GlideImageLoader extends ImageLoader {
             intent.putExtra("game", game);
             intent.putExtra("src", src);
             // 共享元素动画
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // This name and the one in the Pair below are the same string, so the
                 // shared-element transition links this view.
                 v.setTransitionName("item_rec_game_image");

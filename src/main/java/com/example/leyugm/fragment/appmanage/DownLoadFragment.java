@@ -195,7 +195,7 @@ public class DownLoadFragment extends BaseFragment implements StateLayout.OnRelo
         IntentFilter intentFilter = new IntentFilter("com.example.leyugm.update.ui" + uuid);
         // From API 33 the export flag can be given, and RECEIVER_NOT_EXPORTED keeps other apps
         // from delivering these actions.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContent.registerReceiver(broadcast, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             mContent.registerReceiver(broadcast, intentFilter);

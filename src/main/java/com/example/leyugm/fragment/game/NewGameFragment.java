@@ -186,14 +186,14 @@ public class NewGameFragment extends BaseFragment implements StateLayout.OnReloa
                     int dealtY = transInfoView.getTop() - tvStickyHeaderView
                             .getMeasuredHeight();
 
-                    if (transViewStatus == 2) {
+                    if (transViewStatus == StickyExampleAdapter.HAS_STICKY_VIEW) {
                         // 当view在顶部可以继续处到顶时
                         if (transInfoView.getTop() > 0) {//当顶部坐标大于零时，开始把上面的view往上推
                             tvStickyHeaderView.setTranslationY(dealtY);
                         } else {//当top小于等于0时，说明顶部view已经处于recyclerview的最顶端，则不需要平移
                             tvStickyHeaderView.setTranslationY(0);
                         }
-                    } else if (transViewStatus == 3) {
+                    } else if (transViewStatus == StickyExampleAdapter.NONE_STICKY_VIEW) {
                         // 当顶部view的下一个view已经到顶时，不需要平移顶部view
                         tvStickyHeaderView.setTranslationY(0);
                     }

@@ -360,7 +360,7 @@ public class GiftFragment extends BaseFragment implements StateLayout.OnReloadLi
                             // Scene transitions need API 21. The name "item_game_image" must match
                             // the shared element name on the detail screen for the image to
                             // animate. Older versions use a plain slide instead.
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 mContent.startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(mContent,
                                         Pair.create(item_gift_image, "item_game_image")).toBundle());
                             } else {

@@ -191,7 +191,7 @@ public class GameOpenRecordHolder extends BaseViewHolder<Game_open> {
         Intent intent = new Intent(context, GameDetailsActivity.class);
         intent.putExtra("uuid", game_open.getUuid() + "");
         intent.putExtra("gameImage", "http://games.example:80" + game_open.getGameheadimg());
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             context.startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(context, Pair.create(item_gameopen_nobtn_image, "item_game_image")).toBundle());
         } else {
             context.startActivity(intent);
@@ -211,7 +211,7 @@ public class GameOpenRecordHolder extends BaseViewHolder<Game_open> {
         } catch (IllegalArgumentException e) {
         }
         IntentFilter intentFilter = new IntentFilter("com.example.leyugm.update.ui" + uuid);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(broadcast, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(broadcast, intentFilter);

@@ -148,7 +148,7 @@ public class SortGameRecordHolder extends BaseViewHolder<Game> {
 
         intent.putExtra("gameImage", data.getImg());
         intent.putExtra("game", JSON.toJSONString(appIndexImgRotate));
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             context.startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(context, Pair.<View, String>create(item_game_sort_image, "item_game_image")).toBundle());
         } else {
             context.startActivity(intent);

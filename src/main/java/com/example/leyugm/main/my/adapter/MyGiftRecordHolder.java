@@ -101,7 +101,7 @@ public class MyGiftRecordHolder extends BaseViewHolder<Gift_record> {
 		Intent intent = new Intent(mContent, GameDetailsActivity.class);
 		intent.putExtra("uuid", object.getUuid() + "");
 		intent.putExtra("gameImage", "http://games.example:80" + object.getGameimg());
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			mContent.startActivity(intent, ActivityOptions
 					.makeSceneTransitionAnimation(mContent, Pair.create(item_gift_image, "item_game_image")).toBundle());
 		} else {

@@ -232,7 +232,7 @@ public class MyOpenRecordHolder extends BaseViewHolder<OpenRemind> {
 		Intent intent = new Intent(context, GameDetailsActivity.class);
 		intent.putExtra("uuid", game.getUuid() + "");
 		intent.putExtra("gameImage", "http://games.example:80" + game.getGameImage());
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			context.startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(context,
 					Pair.create(item_gameopen_nobtn_image, "item_game_image")).toBundle());
 		} else {
