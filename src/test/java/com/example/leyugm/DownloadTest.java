@@ -343,6 +343,8 @@ public class DownloadTest extends AppTestSupport {
         waitUntil("the installed apps", () -> item(manage, "com.example.stubgame.g1") != null);
         long end = System.currentTimeMillis() + 1000;
         waitUntil("the other scans", () -> System.currentTimeMillis() > end);
+        installed.onRefresh(); // 列表已显示过再刷新：旧行的删除按钮不再收卸载广播
+        waitUntil("the rescanned apps", () -> item(manage, "com.example.stubgame.g1") != null);
         List<View> rows = new ArrayList<>();
         find(manage.getWindow().getDecorView(), v -> v.getId() == R.id.item_app_manage_title && shows(v, "game 1") && rows.add(v) && false);
         assertEquals(1, rows.size());

@@ -192,6 +192,8 @@ public class AlreadyFragment extends BaseFragment implements StateLayout.OnReloa
                     // removable apps are found, the empty view replaces the success view that
                     // getDate() showed. Otherwise a fresh adapter is bound each time.
                     mlistAppInfo.clear();
+                    // the rows shown so far go with this scan, and so do their delete buttons
+                    buttonList.clear();
                     mlistAppInfo.addAll((List<AppInfo>) msg.obj);
                     if (mlistAppInfo.isEmpty()){
                         stateLayout.showEmptyView();
