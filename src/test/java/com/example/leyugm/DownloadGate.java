@@ -16,7 +16,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 final class DownloadGate implements AutoCloseable {
     private final ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
     private final String serverPort = System.getProperty("http.proxyPort");
-    final StringBuffer requests = new StringBuffer();
+    /** 每个连接的请求各记一份（连接同时进行，字节不能混在一起） */
+    final List<StringBuffer> requests = new CopyOnWriteArrayList<>();
     private volatile boolean hold = true;
     private final List<Socket> held = new CopyOnWriteArrayList<>();
 
@@ -27,6 +28,7 @@ final class DownloadGate implements AutoCloseable {
             while (true) {
                 Socket client = socket.accept(), server = new Socket(InetAddress.getLoopbackAddress(), target);
                 StringBuffer request = new StringBuffer();
+                requests.add(request);
                 daemon(() -> {
                     try (Socket c = client; Socket s = server) {
                         copy(c.getInputStream(), s.getOutputStream(), request, -1);
@@ -61,7 +63,6 @@ final class DownloadGate implements AutoCloseable {
         for (int b; (b = in.read()) != -1; out.write(b)) {
             if (holdAfter < 0) {
                 request.append((char) b);
-                requests.append((char) b);
             } else if (body < 0) {
                 body = head.append((char) b).toString().endsWith("\r\n\r\n") ? 0 : -1;
             } else if (hold && request.indexOf(".apk") >= 0 && body++ == holdAfter) {
